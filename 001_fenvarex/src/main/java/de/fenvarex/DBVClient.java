@@ -409,7 +409,7 @@ public class DBVClient {
           final String[] te = s.split("\"");
           te[0] = te[0].replace("MEM ", "").trim();
           if (!te[0].trim().isEmpty()) {
-            m.setDBVNr(te[0]);
+            m.setDBVNr(Integer.parseInt(te[0]));
           }
           m.name = unstringify(te[1]);
           if ((te.length == 3) && te[2].trim().matches("-?\\d+")) {
@@ -460,7 +460,7 @@ public class DBVClient {
           if (!ma.find()) {
             throw new DBVResponseException("Couldn't parse: " + s);
           }
-          m.setDBVNr(ma.group(1));
+          m.setDBVNr(Integer.parseInt(ma.group(1)));
           m.setSex(ma.group(2));
           m.setTitle(unstringify(ma.group(3)));
           m.setFirstname(unstringify(ma.group(4)));

@@ -223,7 +223,7 @@ public class Club extends MinClub {
 				ClubVorstand m = new ClubVorstand();
 				Matcher match = vorstPattern.matcher(s);
 				match.find();
-				m.setDBVNr(match.group(1));
+				m.setDBVNr(Integer.parseInt(match.group(1)));
 				m.sortid = Integer.parseInt(match.group(2));
 				m.setName(DBVClient.unstringify(match.group(3)));
 				m.setBezeichnung(DBVClient.unstringify(match.group(4)));

@@ -365,7 +365,7 @@ public class Mitglied extends MinMember implements Serializable {
 			case(24):keys.add("ONLINE");vals.add(this.Online ? "1":"0");break;
 			}
 		}
-		DBVInfoClient.setMember(dbvnr,keys.toArray(new String[0]),vals.toArray(new String[0]));
+		DBVInfoClient.setMember(dbvnr + "",keys.toArray(new String[0]),vals.toArray(new String[0]));
 	}
 	
 	//Changes that indicate, that the Update mechanism needs to be used
@@ -617,7 +617,7 @@ public class Mitglied extends MinMember implements Serializable {
 			case("NICK"):this.Nickname = cur[1];break;
 			case("BORN"):this.initSQLBDay(cur[1]);break;
 			case("MAIL"):this.Mail = cur[1];break;
-			case("DBVNR"):if(!cur[1].isEmpty()) this.dbvnr = cur[1];break;			
+			case("DBVNR"):if(!cur[1].isEmpty()) this.dbvnr = Integer.parseInt(cur[1]);break;			
 			case("CLUB-NR"):
 				Matcher clMemMatch = Mitgliedschaft.INITPATTERN.matcher(cur[1]);
 				clMemMatch.find();

@@ -74,10 +74,10 @@ public class Spielzeit implements Comparable<Spielzeit>
 		s = s.substring(s.indexOf("\"") + 1).trim();
 		splits = s.split("\"");
 		ret.Anspr1 = new MinMember();
-		ret.Anspr1.setDBVNr(splits[0].trim());
+		ret.Anspr1.setDBVNr(Integer.parseInt(splits[0].trim()));
 		ret.Anspr1.setName(splits[1]);
 		ret.Anspr2 = new MinMember();
-		ret.Anspr2.setDBVNr(splits[2].trim());
+		ret.Anspr2.setDBVNr(Integer.parseInt(splits[2].trim()));
 		ret.Anspr2.setName(splits.length > 3 ? splits[3] : "");
 		return ret;
 	}

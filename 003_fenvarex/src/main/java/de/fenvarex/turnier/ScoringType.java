@@ -307,6 +307,37 @@ public class ScoringType implements Serializable {
 		}
 	}
 
+	public String getArtName() {
+		switch (art) {
+		case Individual: return "Individualturnier";
+		case HowellPaar: return "Howell-Paarturnier";
+		case MitchellPaar: return "Mitchell-Paarturnier";
+		case Team: return "Teamturnier";
+		case Liga: return "Liga";
+		case PokalKO: return "Pokal / KO";
+		default: return "";
+		}
+	}
+
+	public String getScoreartName() {
+		switch (score) {
+		case Matchpunkte: return "Matchpunkte";
+		case Butler: return "Butler";
+		case SP25: return "IMPs->SP (25:0 SP-Tabelle)";
+		case CrossIMPs: return "CrossIMPs";
+		case TotalIMPs: return "TotalIMPs";
+		case Punkte: return "Gesamtpunktverfahren";
+		case normPunkte: return "normiertes Gesamtpunktverfahren";
+		case SP20: return "IMPs->SP (20:0 SP-Tabelle)";
+		case TeamIMPs: return "IMPs";
+		case TeamSP25: return "SP (25:0 SP-Tabelle)";
+		case TeamSP20: return "SP (20:0 SP-Tabelle)";
+		case BaMatch: return "Board-a-match";
+		case Patton: return "Patton";
+		}
+		return "";
+	}
+
 	public boolean isPair() {
 		return this.art.isPair();
 	}

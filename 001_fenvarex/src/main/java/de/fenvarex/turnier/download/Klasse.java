@@ -82,6 +82,11 @@ public class Klasse extends TurnierKlasse implements Serializable {
     	return false;
     }
     
+	public boolean onlyPlayer(){
+		if (Durchgaenge.size() == 0 &&
+				Endergebnis.size()==0)return true;
+		return false;
+	}
 	public boolean hasCP(DownloadTurnier par)
 	{
 		if (Flag == 0 && (par.Klassen.size() <= 1 || Nr != 0))

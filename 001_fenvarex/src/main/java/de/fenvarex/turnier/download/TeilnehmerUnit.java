@@ -2,6 +2,7 @@ package de.fenvarex.turnier.download;
 
 import de.fenvarex.DBVClient;
 import de.fenvarex.turnier.DBVTurnierClient;
+import de.fenvarex.turnier.ICountry;
 import de.fenvarex.turnier.ITeilnehmerUnit;
 import de.fenvarex.turnier.ScoringType;
 import de.fenvarex.turnier.Teilnehmer;
@@ -42,7 +43,7 @@ public class TeilnehmerUnit implements Serializable, ITeilnehmerUnit
 	{
 		for (DTeilnehmer dt : Spieler)
 		{
-			if (dt!=null && dt.getDBVNr().equals(dbvnr)) return true;
+			if (dt!=null && (dt.getDBVNr() + "").equals(dbvnr)) return true;
 		}
 		 return false;
 	}
@@ -240,8 +241,8 @@ public class TeilnehmerUnit implements Serializable, ITeilnehmerUnit
 	}
 
 	@Override
-	public void setLand(int la) {
-		Land = la;		
+	public void setLand(ICountry la) {
+		Land = la.getNum();		
 	}
 
 	@Override
@@ -285,8 +286,8 @@ public class TeilnehmerUnit implements Serializable, ITeilnehmerUnit
 	}
 
 	@Override
-	public int getLand() {
-		return Land;
+	public ICountry getLand() {
+		return ICountry.getByNum(Land);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package de.fenvarex.turnier.downloaduploadbridge;
 
+import de.fenvarex.turnier.ICountry;
 import de.fenvarex.DBVClient;
 import de.fenvarex.turnier.download.Bidding;
 import de.fenvarex.turnier.download.Board;
@@ -204,7 +205,7 @@ public final class DT_UplT_Converter {
 	public static ITeamInfo getFromTI(TeamInfo t, UplKlasse k) {
 		UplTeamInfo ret = new UplTeamInfo(k, t.StartNr);
 		ret.setNPC(t.NPC, t.NPC_EBLCode);
-		ret.setLand(t.Land);
+		ret.setLand(ICountry.getByNum(t.Land));
 		ret.setCoach(t.Coach, t.Coach_EBLCode);
 		ret.setTeamname(t.Teamname);
 		ret.setPassword(t.Passwort);
@@ -220,7 +221,7 @@ public final class DT_UplT_Converter {
 			ret.setTeamInfo(getFromTI(t.Info, k));
 		ret.setTeamname(t.getTeamname());
 		for (int i = 0; i < t.Spieler.size(); i++)
-			ret.addSpieler(t.Spieler.get(i).getName(), t.Spieler.get(i).getDBVNr(), t.Flag.contains(DBVClient.parseExtendedHex(i+1)), i);
+			ret.addSpieler(t.Spieler.get(i).getName(), t.Spieler.get(i).getDBVNr() + "", t.Flag.contains(DBVClient.parseExtendedHex(i+1)), i);
 		return ret;
 	}
 }

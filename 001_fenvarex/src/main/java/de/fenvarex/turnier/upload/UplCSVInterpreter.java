@@ -1,5 +1,6 @@
 package de.fenvarex.turnier.upload;
 
+import de.fenvarex.turnier.ICountry;
 import de.fenvarex.DBVClient;
 import de.fenvarex.MinClub;
 import de.fenvarex.MinTur;
@@ -168,7 +169,7 @@ public class UplCSVInterpreter {
 				tu.addSpieler(mplyeinz.group(1), mplyeinz.group(2), true);
 			tu.setCP(matchply.group(4));
 			tu.setFlag(matchply.group(5));
-			tu.setLand(Integer.parseInt(matchply.group(6)));
+			tu.setLand(ICountry.getByNum(Integer.parseInt(matchply.group(6))));
 			k.addToUPL(tu);
      		continue;
      	}

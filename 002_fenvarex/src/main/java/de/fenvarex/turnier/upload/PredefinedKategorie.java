@@ -4,6 +4,7 @@ import de.fenvarex.MinClub.ClubType;
 import de.fenvarex.MinTur.Art;
 import de.fenvarex.MinTur.Kategorie;
 import de.fenvarex.turnier.ExtraKategorie;
+import de.fenvarex.turnier.IExtraKategorie;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +94,7 @@ public enum PredefinedKategorie{
 		
 		List<PredefinedKategorie> retlist = new ArrayList<>();
 		
-		List<ExtraKategorie> extrakats = ExtraKategorie.findExtras(t.getTyp(), ClubType.getByClubnr(t.getClub()), t.getName());
+		List<IExtraKategorie> extrakats = IExtraKategorie.findExtras(t.getTyp(), ClubType.getByClubnr(t.getClub()), t.getName());
 
 		for(PredefinedKategorie p : PredefinedKategorie.values()){
 			if(extrakats.contains(p.getExtraKategorie()) && p.getClubType() == ClubType.getByClubnr(t.getClub())){

@@ -20,7 +20,7 @@ class PDurchgang extends UplDurchgang {
 			Durchgangsergebnis.add(new PTurnierergebnis(pk,r));
 		for(ITurnierRes r : d.getZwRes())
 			Zwischenstand.add(new PTurnierergebnis(pk,r));
-		originKl = d.getKlasse();
+		originKl = d.getKlassenID();
 		Top=d.getTop();AnzahlBoards=d.getAnzBoards();AnzBoardsgesamt=d.getAnzBoardsGes();Flag=d.getFlag();Firstboard=d.getFirstBoard();
 		for(IBoard b : d.getBoards())
 			Boards.add(new PBoard(pk, b));

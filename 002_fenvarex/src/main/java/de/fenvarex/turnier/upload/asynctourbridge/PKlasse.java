@@ -244,7 +244,7 @@ public class PKlasse extends UplKlasse {
 	}
 
 	@Override
-	public IUplTeilnehmerUnit createTUnit() {
+	public IUplTeilnehmerUnit createTUnit(int nr) {
 		throw new RuntimeException();
 	}
 
@@ -262,8 +262,13 @@ public class PKlasse extends UplKlasse {
 			}
 
 			@Override
-			public long getKlasse() {
+			public long getKlassenID() {
 				return PKlasse.this.getID();
+			}
+
+			@Override
+			public IKlasse getKlasse() {
+				return PKlasse.this;
 			}
 
 			@Override

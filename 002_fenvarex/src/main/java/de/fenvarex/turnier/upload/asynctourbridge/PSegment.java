@@ -72,10 +72,10 @@ class PSegment extends UplSegment {
 	@Override
 	public void setButler(String H_ButNS, String H_ButOW, String V_ButNS,
 			String V_ButOW) {
-		super.H_ButNS = H_ButNS;
-		super.H_ButOW = H_ButOW;
-		super.V_ButNS = V_ButNS;
-		super.V_ButOW = V_ButOW;
+		super.H_ButNS = "-".equals(H_ButNS) ? null : Integer.valueOf(H_ButNS);
+		super.H_ButOW = "-".equals(H_ButOW) ? null : Integer.valueOf(H_ButOW);
+		super.V_ButNS = "-".equals(V_ButNS) ? null : Integer.valueOf(V_ButNS);
+		super.V_ButOW = "-".equals(V_ButOW) ? null : Integer.valueOf(V_ButOW);
 
 	}
 
@@ -108,10 +108,10 @@ class PSegment extends UplSegment {
 		sret.V_PNrOW = Integer.parseInt(stemp[20]);
 		if (!stemp[21].equals("-") && !stemp[22].equals("-")
 				&& !stemp[13].equals("-") && !stemp[14].equals("-")) {
-			sret.H_ButNS = stemp[13];
-			sret.H_ButOW = stemp[14];
-			sret.V_ButNS = stemp[21];
-			sret.V_ButOW = stemp[22];
+			sret.H_ButNS = Integer.valueOf(stemp[13]);
+			sret.H_ButOW = Integer.valueOf(stemp[14]);
+			sret.V_ButNS = Integer.valueOf(stemp[21]);
+			sret.V_ButOW = Integer.valueOf(stemp[22]);
 		}
 		sret.Board1 = Integer.parseInt(stemp[23]);
 		sret.AnzBoards = Integer.parseInt(stemp[24]);

@@ -125,18 +125,18 @@ public class PTurnier extends UplTurnier {
 
 			for (int p = 0; p < ply.size(); p++) {
 				CompoundTU pt = ply.get(p);
-				if (pt.getKlasse() == kt.getID()) {
+				if (pt.getKlassenID() == kt.getID()) {
 					kt.addCTU(pt, false);
 					ply.remove(p);
 					p--;
 				}
 			}
 			for (int d = 0; d < rnd.size(); d++) {
-				if (rnd.get(d).getKlasse() == kt.getID()) {
+				if (rnd.get(d).getKlassenID() == kt.getID()) {
 					PDurchgang dt = rnd.get(d);
 					for (int p = 0; p < pen.size(); p++) {
 						PStrafpunkte pt = pen.get(p);
-						if (pt.getKlasse() == kt.getID()
+						if (pt.getKlassenID() == kt.getID()
 								&& pt.getDurchgang() == dt.getNr()) {
 							dt.addStrafe(pt);
 							pen.remove(p);
@@ -145,7 +145,7 @@ public class PTurnier extends UplTurnier {
 					}
 					for (int de = 0; de < dea.size(); de++) {
 						PBoard det = dea.get(de);
-						if (det.getKlasse() == kt.getID()
+						if (det.getKlassenID() == kt.getID()
 								&& det.getRnd() == dt.getNr()) {
 							dt.addBoard(det);
 							dea.remove(de);
@@ -154,7 +154,7 @@ public class PTurnier extends UplTurnier {
 					}
 					for (int b = 0; b < boa.size(); b++) {
 						PBoardRes bt = boa.get(b);
-						if (bt.getKlasse() == kt.getID()
+						if (bt.getKlassenID() == kt.getID()
 								&& bt.getDurchgang() == dt.getNr()) {
 							dt.ergebnisse.add(bt);
 							boa.remove(b);
@@ -163,7 +163,7 @@ public class PTurnier extends UplTurnier {
 					}
 					for (int m = 0; m < mtc.size(); m++) {
 						PMatch mt = mtc.get(m);
-						if (mt.getKlasse() == kt.getID()
+						if (mt.getKlassenID() == kt.getID()
 								&& mt.getRnd() == dt.getNr()) {
 							dt.addMatch(mt);
 							mtc.remove(m);
@@ -172,7 +172,7 @@ public class PTurnier extends UplTurnier {
 					}
 					for (int s = 0; s < seg.size(); s++) {
 						PSegment st = seg.get(s);
-						if (st.getKlasse() == kt.getID()
+						if (st.getKlassenID() == kt.getID()
 								&& st.getRnd() == dt.getNr()) {
 							dt.segmente.add(st);
 							seg.remove(s);
@@ -190,7 +190,7 @@ public class PTurnier extends UplTurnier {
 
 			for (int e = 0; e < res.size(); e++) {
 				PTurnierergebnis tr = res.get(e);
-				if (tr.getKlasse() == kt.getID()) {
+				if (tr.getKlassenID() == kt.getID()) {
 					kt.ergebnisse.add(tr);
 					res.remove(e);
 					e--;

@@ -47,7 +47,7 @@ class PTurnierergebnis extends UplTurnierergebnis {
 		tret.Bezeichnung=helpstr.substring(0, helpstr.indexOf("\"")).replaceAll("\"$", "");
 		tret.StartNr = Integer.parseInt(bef[2]);
 		tret.Spieler = bef[3];
-		tret.Rang = bef[4];
+		tret.Rang = Integer.parseInt(bef[4]);
 		tret.Kennung = bef[5];
 		tret.Gruppe = Integer.parseInt(bef[6]);
 		tret.GegnGruppe = Integer.parseInt(bef[7]);
