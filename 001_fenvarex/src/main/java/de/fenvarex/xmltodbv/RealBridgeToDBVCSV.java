@@ -124,10 +124,6 @@ public final class RealBridgeToDBVCSV {
               .getAttributeValue("EVENT_TYPE")
               .equals("SWISS_PAIRS");
 
-        if (event.getChildren("SESSION").size() > 0) {
-            event = event.getChild("SESSION");
-        }
-
         for (Integer klNr: clsSessionXMLPaths.keySet()) {
             IKlasse kl = outputTur.createKlasse(klNr);
             kl.setBezeichnung(clsNames.get(klNr));
@@ -142,6 +138,9 @@ public final class RealBridgeToDBVCSV {
             for (int i = 0; i < rnds.length; i++) {
             	Element fileEvent = newSafeBuilder().build(new File(
             			clsSessionXMLPaths.get(klNr).get(rnds[i]))).getRootElement().getChild("EVENT");
+            	if (fileEvent.getChild("SESSION") != null) {
+            		fileEvent = fileEvent.getChild("SESSION");
+            	}
             	if (fileEvent.getChild("SECTION") != null) {
             		fileEvent = fileEvent.getChild("SECTION");
             	}
@@ -323,8 +322,8 @@ public final class RealBridgeToDBVCSV {
         kl.setBezeichnung("");
         kl.setScoringType(getScoringTypeFromElement(usebio
               .getChild("EVENT")));
-        kl.setProgram(section.getChildText(
-        		"PROGRAM_NAME") + " v" + section
+        kl.setProgram(usebio.getChild("EVENT").getChildText(
+        		"PROGRAM_NAME") + " v" + usebio.getChild("EVENT")
                 .getChildText("PROGRAM_VERSION"));
         
         // Load boards, if necessary
@@ -769,8 +768,8 @@ public final class RealBridgeToDBVCSV {
     }
 
     private void setWinningCard(IBoardRes br, String[] cards) {
-        String trump = br.getContract().split("\\s+")[2].substring(
-        		1, 2);
+        String trump = br.getContract().contains("!") ? br.getContract().split("!")[1].substring(
+        		0, 1) : "";
         String cardled = "";
         int highestcard;
         int leader = -1;
