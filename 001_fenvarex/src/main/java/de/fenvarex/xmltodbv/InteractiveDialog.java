@@ -24,6 +24,9 @@ import org.jdom2.JDOMException;
 
 public class InteractiveDialog {
 	public static void main(String[] args) throws JDOMException, IOException, ParseException {
+		String server = System.getProperty("dbv.server"); // host:port, ohne SSL
+		if (server != null)
+			DBVClient.setConnectionProperties(server.split(":")[0], Integer.parseInt(server.split(":")[1]), false);
 		Object[] options = { "Eine Klasse", "Mehrere Klassen" };
 		int multicls = JOptionPane.showOptionDialog(null, "Enthält das Turnier eine oder mehrere Klassen?", "",
 				JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, "");
