@@ -114,7 +114,7 @@ public class HTMLInfo {
 				if (loadjquery)
 					helpscript.append("<script type='text/javascript' src='").append(base).append("js/jquery.js'></script>");
 				if (bidplay) {
-					extrascript.append("<script type='text/javascript' src='").append(base).append("bid_play.js'></script>");
+					extrascript.append("<script type='text/javascript' src='").append(base).append("js/bid_play.js'></script>");
 					css.append("<link rel='stylesheet' type='text/css' href='").append(base).append("css/bid_play.css'>");
 				}
 				break;

@@ -1349,7 +1349,7 @@ public final class HTMLParser {
 			ret.html = respattern.replace("${PairOption}", optionply).replace("${RndOption}", optionrnd)
 					.replace("${Top}", kte.getType().getScoreIntVal() == 0 ? (" mit Top: " + d.Top) : "")
 					.replace("${kl}", kl+"").replace("${rnd}", durch+"").replace("${Rang}", ende.GetFormattedRang())
-					.replace("${MPGes}", endpun + (kte.getScoreart() == ScoringType.Scoreart.Matchpunkte ? (" / " + (t.getLive() == MinTur.Status.Aktiv && kte.Flag == -1 * d.Nr ? (String.format(Locale.US, "%.01f", d.Top * completeresboardsrnd) + " (" + String.format(Locale.US, "%.01f", d.Top * d.AnzahlBoards) + ")") : String.format(Locale.US, "%.01f", d.Top * d.AnzahlBoards))) : ""))
+					.replace("${MPGes}", endpun + (kte.getScoreart() == ScoringType.Scoreart.Matchpunkte ? (" / " + (t.getLive() == MinTur.Status.Aktiv && kte.Flag == -1 * d.Nr ? (String.format(Locale.US, "%.01f", (double) d.Top * completeresboardsrnd) + " (" + String.format(Locale.US, "%.01f", (double) d.Top * d.AnzahlBoards) + ")") : String.format(Locale.US, "%.01f", (double) d.Top * d.AnzahlBoards))) : ""))
 					.replace("${ProGes}", endpro)
 					.replace("${MPUnit}", mpunit).replace("${ProUnit}", prounit).replace("${Namen}", escapeHtml(tu.GetNamenString(" - ")))
 					.replace("${PNr}", PNr+"").replace("${Boards}", d.AnzahlBoards+"").replace("${country}", tu.Land > -1 ? ("country country" + tu.Land) : "")
@@ -1916,9 +1916,9 @@ public final class HTMLParser {
 			
 			// Mehrere Gruppen: Auswahl der Gruppe im Kopf anbieten
 			String adjhead = "";
+			tblpattern = tblpattern.replace("${crtblcls}", kte.Endergebnis.getBezeichnungen().size() > 1 ? "crtblmultigroup" : "");
 			if (kte.Endergebnis.getBezeichnungen().size() > 1)
 			{
-				tblpattern = tblpattern.replace("${crtblcls}", "crtblmultigroup");
 				StringBuilder pairoptions = new StringBuilder();
 				for (ResList.ErgebnisGruppe eg : kte.Endergebnis.getBezeichnungen())
 					pairoptions.append("<option value='").append(eg.Gruppe).append("' ").append(eg.Gruppe == gruppe ? "selected" : "").append(">").append(eg.Bezeichnung).append("</option>");

@@ -102,12 +102,12 @@ public enum Menus
 			return 1;
 		case DuButler:
 		case DuPaarwertung:
-			return 5;
+			return 6;
 		case EndRes:
 			return 0;
 		case EndButler:
 		case EndPaarwertung:
-			return 6;
+			return 5;
 		case PrvScore:
 			return 2;
 		case CollMtRes:
