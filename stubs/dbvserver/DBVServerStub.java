@@ -586,8 +586,7 @@ public class DBVServerStub {
 			return "NO PERMISSION";
 		for (String l : block) {
 			String[] kv = l.split(" ", 2);
-			String key = kv[0].equals("STREET") ? "STR" : kv[0]; // Mitglied.update sends STREET for STR
-			m.set(key, kv.length > 1 ? kv[1] : "");
+			m.set(kv[0], kv.length > 1 ? kv[1] : "");
 		}
 		return "OK";
 	}

@@ -227,7 +227,7 @@ public class DBVClient {
     if ((connector == null) || !connector.isConnected()) {
       return null;
     }
-    if (Username.equals("") || Password.equals("")) {
+    if ((Username == null) || Username.isEmpty() || (Password == null) || Password.isEmpty()) {
       return connector;
     }
     connector.println("LOGIN " + Username + " " + Password);
@@ -297,7 +297,7 @@ public class DBVClient {
     connector.println("LOGERR " + e.type.toString() + " " + e.parsespec.toString() + " "
             + (e.turnierID == -2 ? "-" : e.turnierID) + " " + (e.kl < 0 ? "-" : e.kl) + " "
             + (e.rnd < 0 ? "-" : e.rnd) + " " + (e.arg == -2 ? "-" : e.arg) + " " + (e.arg2 < 0 ? "-" : e.arg2) + " \""
-            + in.toString() + "\" \"" + e.usermessage + "\" " + e.message);
+            + in.toString() + "\" \"" + stringify(e.usermessage) + "\" " + stringify(e.message));
     String ret = "";
     try {
       ret = connector.readLine();

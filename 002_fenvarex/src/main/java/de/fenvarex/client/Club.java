@@ -190,26 +190,26 @@ public class Club extends MinClub {
 				break;
 			case "CSTR":
 				if(Comm_addr == null) Comm_addr = new Adresse();
-				Comm_addr.Strasse = s.substring(4);
+				Comm_addr.Strasse = s.substring(4).trim();
 				break;
 			case "CTEL":
 				if(Comm_addr == null) Comm_addr = new Adresse();
-				Comm_addr.Telefon = s.substring(4);
+				Comm_addr.Telefon = s.substring(4).trim();
 				break;
 			case "MAIL":
 				Mail = s.substring(5);
 				break;
 			case "CAUX1":
 				if(Comm_addr == null) Comm_addr = new Adresse();
-				Comm_addr.AUX1 = s.substring(5);
+				Comm_addr.AUX1 = s.substring(5).trim();
 				break;
 			case "CAUX2":
 				if(Comm_addr == null) Comm_addr = new Adresse();
-				Comm_addr.AUX2 = s.substring(5);
+				Comm_addr.AUX2 = s.substring(5).trim();
 				break;
 			case "CCITY":
 				if(Comm_addr == null) Comm_addr = new Adresse();
-				Comm_addr.Stadt = s.substring(5);
+				Comm_addr.Stadt = s.substring(5).trim();
 				break;
 			case "PTIME":
 				try {

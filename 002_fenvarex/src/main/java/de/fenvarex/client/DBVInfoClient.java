@@ -944,8 +944,11 @@ public final class DBVInfoClient extends DBVClient
 			down = down.substring(5);
 			ClubPerson ret = new ClubPerson();
 			ret.dbvnr = down.split("\\s+") [0];
-			ret.name = down.split("\"") [1];
-			ret.memtype = down.split("\"") [3];
+			// Titel, Vor-, Zweit- und Nachname wie in DBVClient.getClubMembers, dann Erstverein und Mitgliedschaftstyp
+			final String[] q = down.split("\"");
+			ret.name = unstringify((q[1] + " " + q[3] + " " + q[5] + " " + q[7]).trim().replaceAll("\\s+", " "));
+			final String[] w = q[8].trim().split("\\s+");
+			ret.memtype = w.length > 2 ? w[1] : "";
 			return ret;
 		}
 	}

@@ -351,9 +351,9 @@ public class Mitglied extends MinMember implements Serializable {
 			case(10):keys.add("TELWORK");vals.add(this.Telarbeit);break;
 			case(11):keys.add("WEBCMT");vals.add(DBVInfoClient.stringify(this.Webbemerkung));break;
 			case(12):keys.add("NICK");vals.add(this.Nickname);break;
-			case(13):keys.add("COUNTRY");vals.add(this.adr.bundesland.getID()+"");break;
+			case(13):keys.add("STATE");vals.add(this.adr.bundesland.getID()+"");break;
 			case(14):keys.add("CITY");vals.add(this.adr.Stadt);break;
-			case(15):keys.add("STREET");vals.add(this.adr.Strasse);break;
+			case(15):keys.add("STR");vals.add(this.adr.Strasse);break;
 			case(16):keys.add("AUX1");vals.add(this.adr.AUX1);break;
 			case(17):keys.add("AUX2");vals.add(this.adr.AUX2);break;
 			case(18):keys.add("ZIP");vals.add(this.adr.PLZ);break;
@@ -361,7 +361,7 @@ public class Mitglied extends MinMember implements Serializable {
 			case(20):keys.add("ACAD");vals.add(this.Titel);break;
 			case(21):keys.add("TOPPLY");vals.add(this.Topspieler.getInt() + "");break;
 			case(22):keys.add("COLLCP");vals.add(this.SammeltCP ? "1":"0");break;
-			case(23):keys.add("STATE");vals.add(this.adr.land.getID() + "");break;
+			case(23):keys.add("COUNTRY");vals.add(this.adr.land.getID() + "");break;
 			case(24):keys.add("ONLINE");vals.add(this.Online ? "1":"0");break;
 			}
 		}

@@ -1,0 +1,63 @@
+package de.fenvarex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Job 1: log in to the results server (its stand-in); a wrong login is refused. */
+class LoginTest {
+	private StandIn server;
+
+	@BeforeEach
+	void start() throws Exception {
+		server = new StandIn();
+		DBVClient.Username = "";
+		DBVClient.Password = "";
+	}
+
+	@AfterEach
+	void stop() {
+		server.close();
+	}
+
+	@Test
+	void logIn() throws Exception {
+		assertTrue(DBVClient.testConnect("spieler", "karo7"));
+		DBVClient.setLoginData("tester", "geheim");
+		ConnectionManager c = DBVClient.connect();
+		assertTrue(c.isLoggedIn());
+		c.closeConnSafely();
+		c = DBVClient.mayConnect();
+		assertTrue(c.isLoggedIn());
+		c.closeConnSafely();
+		assertTrue(DBVClient.connect("spieler", "karo7"));
+		assertEquals("spieler", DBVClient.Username);
+	}
+
+	@Test
+	void wrongLoginIsRefused() throws Exception {
+		assertFalse(DBVClient.testConnect("tester", "falsch"));
+		assertFalse(DBVClient.testConnect("niemand", "geheim"));
+		// without login data: connect refuses, mayConnect goes on without a login
+		assertThrows(DBVClient.DBVWrongLoginException.class, DBVClient::connect);
+		ConnectionManager c = DBVClient.mayConnect();
+		assertFalse(c.isLoggedIn());
+		c.closeConnSafely();
+		assertThrows(DBVClient.DBVWrongLoginException.class, () -> DBVClient.setLoginData("tester", "falsch"));
+		assertNull(DBVClient.Username);
+		assertThrows(DBVClient.DBVWrongLoginException.class, DBVClient::connect);
+		// a refused login leaves the lookups that need none working
+		c = DBVClient.mayConnect();
+		assertNotNull(c);
+		assertFalse(c.isLoggedIn());
+		c.closeConnSafely();
+		assertThrows(DBVClient.DBVWrongLoginException.class, () -> DBVClient.connect("spieler", "geheim"));
+	}
+}
