@@ -44,7 +44,7 @@ public class DownloadLogable extends DBVLogable {
      * @return Konstruiertes Objekt
      */
     public static DownloadLogable getFromDB(String s) {
-        String[] anf = s.split("\"");
+        String[] anf = s.split("\"", -1);
         String[] spl = anf[0].split("\\s+");
         final DownloadLogable t = new DownloadLogable();
         t.ID = Long.parseLong(spl[1]);
@@ -64,13 +64,13 @@ public class DownloadLogable extends DBVLogable {
         } catch (final ParseException e) {
             e.printStackTrace();
         }
-        t.usermessage = anf[1];
+        t.usermessage = DBVClient.unstringify(anf[1]);
         t.message = "";
-        for (int i = 3; i < anf.length; i++) {
+        for (int i = 3; i < anf.length - 1; i++) {
             t.message += anf[i] + "\"";
         }
         if (t.message.length() > 0) {
-            t.message = t.message.substring(0, t.message.length() - 1);
+            t.message = DBVClient.unstringify(t.message.substring(0, t.message.length() - 1));
         }
         return t;
     }

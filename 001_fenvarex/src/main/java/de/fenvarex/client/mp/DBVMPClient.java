@@ -312,7 +312,8 @@ public class DBVMPClient extends DBVClient
 		ConnectionManager connector = mayConnect();
 		if (connector == null || !connector.isConnected())
 			throw new DBVConnectionException("Keine Verbindung möglich");
-		MPTitleListCollection retList = new MPTitleListCollection(clubs);
+		List<MinClub> found = new ArrayList<MinClub>();
+		List<List<MPTitleList>> lists = new ArrayList<List<MPTitleList>>();
 		for (MinClub curcl : clubs)
 		{
 			List<MPTitleList> clublist = new ArrayList<MPTitleList>();
@@ -359,8 +360,15 @@ public class DBVMPClient extends DBVClient
 					throw new DBVConnectionException(e);
 				}
 			}
-			if (clublist.size() > 0) retList.addList(clublist);
+			if (clublist.size() > 0)
+			{
+				found.add(curcl);
+				lists.add(clublist);
+			}
 		}
+		MPTitleListCollection retList = new MPTitleListCollection(found.toArray(new MinClub[0]));
+		for (List<MPTitleList> l : lists)
+			retList.addList(l);
 		return retList;
 	}
 }
