@@ -606,6 +606,7 @@ public class DownloadTurnier extends Turnier implements Serializable {
 					for(int m=0;m<mtc.size();m++) {
 						mt = mtc.get(m);
 						if(mt.Klasse == kt.ID && mt.Rnd == dt.Nr) {
+							mt.Turnier = (int) ID;
 							dt.Matches.add(mt);
 							mtc.remove(m);
 							m--;

@@ -223,7 +223,7 @@ public class Klasse extends TurnierKlasse implements Serializable {
 				return o1.Nr < o2.Nr ? -1 : 1;
 			} });
 		
-		if (getArt() == ScoringType.Art.PokalKO)
+		if (getArt() == ScoringType.Art.PokalKO && !Durchgaenge.isEmpty())
 		{
 			if (AnzDurchgaenge < Durchgaenge.size())
 				AnzDurchgaenge = Durchgaenge.size();
