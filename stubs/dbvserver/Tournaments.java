@@ -392,7 +392,7 @@ final class Tournaments {
 				id = nextClsId++;
 		} else {
 			id = parseLong(m.group(1));
-			if (t.clsLine(id) == null)
+			if (t.clsLine(id) == null && byClass(id) != null) // the id of another tournament's class
 				return "FAIL: BAD FORMAT OR NOT EXISTING";
 		}
 		String line = "CLS " + id + " " + rest;
@@ -544,9 +544,9 @@ final class Tournaments {
 		return "OK";
 	}
 
-	/** An upload without an id ("NULL"; 0 too, as the server's database takes it) makes a new one. */
+	/** An upload without an id ("NULL") makes a new one. */
 	static boolean isNew(String id) {
-		return id.equals("NULL") || id.equals("0");
+		return id.equals("NULL");
 	}
 
 	static long parseLong(String s) {

@@ -100,6 +100,9 @@ class DownloadTest {
 		assertEquals(4, r1.Boards.size());
 		assertEquals(4, r1.GetBoardObject(2).Results.size());
 		assertEquals(3, r1.GetBoardObject(1).Results.getByPNr(101).Abspiele.size());
+		// 101 (home, north-south) played in the open room, 201 in the closed one, as the upload writes it
+		assertTrue(r1.GetBoardObject(1).Results.getByPNr(101).isOpen);
+		assertFalse(r1.GetBoardObject(1).Results.getByPNr(201).isOpen);
 		Strafpunkte pen = k.getRndByNr(2).Strafe.get(0);
 		assertEquals(4, pen.PNr);
 		assertEquals(2, pen.Match);

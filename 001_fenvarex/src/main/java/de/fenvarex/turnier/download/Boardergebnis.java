@@ -324,7 +324,7 @@ public class Boardergebnis implements Serializable {
 		if (m.group(23).length() > 0) {
 			if (m.group(23).matches("^\\d+,\\d+$")) {
 				sret.mtcnr = Integer.parseInt(m.group(23).split(",")[0]);
-				sret.isOpen = Integer.parseInt(m.group(23).split(",")[1])==0;
+				sret.isOpen = Integer.parseInt(m.group(23).split(",")[1])==1;
 			} else sret.Runde = Integer.parseInt(m.group(23));
 		}
 		return sret;

@@ -70,6 +70,7 @@ public final class DT_UplT_Converter {
 		ret.setBezeichnung(k.Bezeichnung);
 		ret.setTop(k.Top);
 		ret.setProgram(k.Program);
+		ret.setGescortGeprueft(k.getGescored(), k.getGeprueft());
 		for (TeilnehmerUnit tu : k.Spieler)
 			ret.addTeilnehmer(getFromTU(tu, ret));
 		for (Durchgang d : k.Durchgaenge)
@@ -143,6 +144,8 @@ public final class DT_UplT_Converter {
 		ret.setBonus(s.getSBonus());
 		ret.setBye(s.getSBye());
 		ret.setStrafe(s.getSStrafe());
+		ret.setMatch(s.Match);
+		ret.setSegment(s.Segment);
 		return ret;
 	}
 
@@ -221,7 +224,7 @@ public final class DT_UplT_Converter {
 			ret.setTeamInfo(getFromTI(t.Info, k));
 		ret.setTeamname(t.getTeamname());
 		for (int i = 0; i < t.Spieler.size(); i++)
-			ret.addSpieler(t.Spieler.get(i).getName(), t.Spieler.get(i).getDBVNr() + "", t.Flag.contains(DBVClient.parseExtendedHex(i+1)), i);
+			ret.addSpieler(t.Spieler.get(i).getName(), t.Spieler.get(i).getDBVNr() + "", !t.Flag.contains(DBVClient.parseExtendedHex(i+1)), i);
 		return ret;
 	}
 }

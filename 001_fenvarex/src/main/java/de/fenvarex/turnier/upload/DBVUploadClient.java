@@ -183,17 +183,8 @@ if (alterList)
 		for (IDirector d:upl)
 			if(d.getParentTur() instanceof PTurnier) UploadP(d.getUploadString(),connector);
 			else Upload(d.getUploadString(),connector);
-		String s=null;
-		try{s=connector.readLine();
-		}catch (DBVException dbve){
-			throw dbve;
-		}catch (Exception e) {
-			return new DBVError(DBVError.ErrorType.CONNERROR,"Verbindung verloren");
-		}
-		if (s==null) return new DBVError(DBVError.ErrorType.CONNERROR,"Verbindung verloren");
-		if (s.startsWith("OK")) return null;
-		else if (s.endsWith("PERMISSION")) return new DBVError(DBVError.ErrorType.PERMISSION,s);
-		return new DBVError(DBVError.ErrorType.UPLOADERROR,s); 
+		List<DBVError> errs=connectorerrors(connector,null); // UPLOAD TL gets no reply: ask for the errors
+		return errs.isEmpty()?null:errs.get(0);
 	}
 	
 	public static List<DBVError> Upload(ConnectionManager connector, UplTurnier t,boolean withturhead) throws DBVException{

@@ -64,7 +64,7 @@ public class UplKlasse extends IKlasse {
 				type.getScoreIntVal()+","+getCPFaktor()+","+getTische()+
 				","+getTop()+",'"+getProgram()+"',"+
 				((Scorezeit==null)?"'0000-00-00 00:00:00'":"'"+getSQLScorezeit()+"'")+
-				","+((Gescort)?0:1)+","+((Geprueft)?0:1)+","+getFlag()+"\n";
+				","+((Gescort)?1:0)+","+((Geprueft)?1:0)+","+getFlag()+"\n";
 		List<IMatch> ma=new ArrayList<>();
 		List<ISegment> se=new ArrayList<>();
 		List<ITurnierRes> re=new ArrayList<>();
