@@ -45,7 +45,7 @@ public final class LibraryExample {
 		System.out.println("Seite: " + seite.toAbsolutePath());
 
 		UplTurnier upl = UplCSVInterpreter.getByCSV(args[6]);
-		List<DBVError> fehler = upl.upload();
+		List<DBVError> fehler = upl.upload(true, false); // die Teile stehen schon so, wie sie gelesen wurden
 		for (DBVError e : fehler)
 			System.out.println("Fehler: " + e);
 		System.out.println("Hochgeladen: " + upl.getID() + " " + upl.getName());
