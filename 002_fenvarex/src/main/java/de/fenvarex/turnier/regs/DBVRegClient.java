@@ -67,6 +67,9 @@ public final class DBVRegClient extends DBVClient
                 }
             }
 
+        } catch (DBVException e)
+        {
+            throw e;
         } catch (IOException e)
         {
             throw new DBVConnectionException(e);
@@ -123,6 +126,9 @@ public final class DBVRegClient extends DBVClient
                     throw new DBVResponseException(k);
                 }
             }
+        } catch (DBVException e)
+        {
+            throw e;
         } catch (IOException e)
         {
             throw new DBVConnectionException(e);
@@ -186,6 +192,9 @@ public final class DBVRegClient extends DBVClient
                     throw new DBVResponseException(k);
                 }
             }
+        } catch (DBVException e)
+        {
+            throw e;
         } catch (IOException e)
         {
             throw new DBVConnectionException(e);
@@ -246,6 +255,9 @@ public final class DBVRegClient extends DBVClient
                     throw new DBVResponseException(k);
                 }
             }
+        } catch (DBVException e)
+        {
+            throw e;
         } catch (IOException e)
         {
             throw new DBVConnectionException(e);
@@ -271,7 +283,7 @@ public final class DBVRegClient extends DBVClient
         }
 
 
-        DBVRegClient.LogableInt ti = UploadWithResp(t.GetUploadString(!newid), connector);
+        DBVRegClient.LogableInt ti = UploadWithResp(t.GetUploadString(newid), connector);
 
         if (newid)
         {
@@ -284,7 +296,7 @@ public final class DBVRegClient extends DBVClient
         for (RegKlasse k : t.Klassen)
         {
             k.TurID = t.ID;
-            ti = UploadWithResp(k.GetUploadString(!newid), connector);
+            ti = UploadWithResp(k.GetUploadString(newid), connector);
             k.ID = ti.ret;
             if (k.ID < 0)
             {
@@ -361,6 +373,9 @@ public final class DBVRegClient extends DBVClient
                 return;
             }
             throw new DBVResponseException(ret);
+        } catch (DBVException e)
+        {
+            throw e;
         } catch (IOException e)
         {
             throw new DBVConnectionException(e);
@@ -431,6 +446,9 @@ public final class DBVRegClient extends DBVClient
                 }
             }
 
+        } catch (DBVException e)
+        {
+            throw e;
         } catch (IOException e)
         {
             throw new DBVConnectionException(e);

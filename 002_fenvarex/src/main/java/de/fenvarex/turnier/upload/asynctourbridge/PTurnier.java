@@ -84,34 +84,35 @@ public class PTurnier extends UplTurnier {
 				break;
 			case "PLY":
 
-				IKlasse c = this.getbyid(Long.parseLong(cur.split("\\s")[0]));
+				IKlasse c = this.getbyid(Long.parseLong(cur.split("\\s")[1]));
 				ply.add(CompoundTU.GetByDownload(cur, (PKlasse) c));
 				break;
 			case "RND":
-				c = this.getbyid(Long.parseLong(cur.split("\\s")[0]));
+				c = this.getbyid(Long.parseLong(cur.split("\\s")[1]));
 				rnd.add(PDurchgang.GetByDownload(cur, (PKlasse) c));
 				break;
 			case "RES":
-				c = this.getbyid(Long.parseLong(cur.split("\\s")[0]));
+				c = this.getbyid(Long.parseLong(cur.split("\\s")[1]));
 				res.add(PTurnierergebnis.GetByDownload(cur, (PKlasse) c));
 				break;
 			case "DEA":
-				c = this.getbyid(Long.parseLong(cur.split("\\s")[0]));
+				c = this.getbyid(Long.parseLong(cur.split("\\s")[1]));
 				dea.add(PBoard.GetByDownload(cur, (PKlasse) c));
 				break;
 			case "BOA":
-				c = this.getbyid(Long.parseLong(cur.split("\\s")[0]));
+				c = this.getbyid(Long.parseLong(cur.split("\\s")[1]));
+				boa.add(PBoardRes.GetByDownload(cur, (PKlasse) c));
 				break;
 			case "MTC":
-				c = this.getbyid(Long.parseLong(cur.split("\\s")[0]));
+				c = this.getbyid(Long.parseLong(cur.split("\\s")[1]));
 				mtc.add(PMatch.GetByDownload(cur, (PKlasse) c));
 				break;
 			case "SEG":
-				c = this.getbyid(Long.parseLong(cur.split("\\s")[0]));
+				c = this.getbyid(Long.parseLong(cur.split("\\s")[1]));
 				seg.add(PSegment.GetByDownload(cur, (PKlasse) c));
 				break;
 			case "PEN":
-				c = this.getbyid(Long.parseLong(cur.split("\\s")[0]));
+				c = this.getbyid(Long.parseLong(cur.split("\\s")[1]));
 				pen.add(PStrafpunkte.GetByDownload(cur, (PKlasse) c));
 				break;
 			default:
