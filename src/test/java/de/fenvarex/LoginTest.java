@@ -7,25 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** Job 1: log in to the results server (its stand-in); a wrong login is refused. */
 class LoginTest {
-	private StandIn server;
-
-	@BeforeEach
-	void start() throws Exception {
-		server = new StandIn();
-		DBVClient.Username = "";
-		DBVClient.Password = "";
-	}
-
-	@AfterEach
-	void stop() {
-		server.close();
-	}
+	@RegisterExtension
+	final StandIn server = new StandIn();
 
 	@Test
 	void logIn() throws Exception {

@@ -17,25 +17,13 @@ import de.fenvarex.client.Spielzeit;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** Job 2: member and club lookup, against the stand-in's data (stubs/dbvserver/data). */
 class MemberClubTest {
-	private StandIn server;
-
-	@BeforeEach
-	void start() throws Exception {
-		server = new StandIn();
-		DBVClient.Username = "";
-		DBVClient.Password = "";
-	}
-
-	@AfterEach
-	void stop() {
-		server.close();
-	}
+	@RegisterExtension
+	final StandIn server = new StandIn();
 
 	private static int[] nrs(MinMember[] m) {
 		return Arrays.stream(m).mapToInt(MinMember::getDBVNr).toArray();

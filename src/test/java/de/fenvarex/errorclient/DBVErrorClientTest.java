@@ -15,23 +15,18 @@ import de.fenvarex.UploadableException;
 
 import java.text.SimpleDateFormat;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** Job 12: report errors (LOGERR), list, read and delete the error logs, read the tournament log. */
 class DBVErrorClientTest {
-	private StandIn server;
+	@RegisterExtension
+	final StandIn server = new StandIn();
 
 	@BeforeEach
 	void start() throws Exception {
-		server = new StandIn();
 		DBVClient.setLoginData("tester", "geheim");
-	}
-
-	@AfterEach
-	void stop() {
-		server.close();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package de.fenvarex.tet;
 
+import static de.fenvarex.tools.ChooseCategoryTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -186,17 +187,5 @@ class UploadTurnierTest {
 			if (name.equals(k.getName()))
 				return type.cast(k);
 		throw new AssertionError("no component " + name);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> List<T> find(Container c, Class<? super T> type) {
-		List<T> ret = new ArrayList<>();
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k))
-				ret.add((T) k);
-			if (k instanceof Container)
-				ret.addAll(find((Container) k, type));
-		}
-		return ret;
 	}
 }

@@ -30,7 +30,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /** Job 16: choose a category and sub-category, or search one, in the dialog. */
-class ChooseCategoryTest {
+public class ChooseCategoryTest {
 
 	@Test
 	void choosesCategoryAndSubCategoryOrCancels() throws Exception {
@@ -108,7 +108,7 @@ class ChooseCategoryTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	static <T> List<T> find(Container c, Class<? super T> type) {
+	public static <T> List<T> find(Container c, Class<? super T> type) {
 		List<T> ret = new ArrayList<>();
 		for (Component k : c.getComponents()) {
 			if (type.isInstance(k))

@@ -31,7 +31,7 @@ class ErrorDialogTest {
 
 	@Test
 	void listsErrorsAndReportsTheChosenOnes() throws Exception {
-		try (StandIn s = new StandIn()) {
+		try (StandIn s = new StandIn().start()) {
 			DBVClient.setLoginData("tester", "geheim");
 			DBVError[] errors = { new DBVLogable(ErrorType.LOADERROR, "Klasse 5001 nicht lesbar", "Ergebnis nicht lesbar", 1001),
 					new DBVError(ErrorType.CONNERROR, "Timeout"), new DBVError(ErrorType.PERMISSION, "Club 1235") };

@@ -16,10 +16,12 @@ import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** Job 6: categories and countries from the server, with the built-in lists as fallback. */
 class KategorieTest {
-	private StandIn server;
+	@RegisterExtension
+	final StandIn server = new StandIn();
 
 	/** Nothing loaded: the lookups use the built-in lists. */
 	static void builtIn() {
@@ -31,14 +33,10 @@ class KategorieTest {
 	@BeforeEach
 	void start() throws Exception {
 		builtIn();
-		server = new StandIn();
-		DBVClient.Username = "";
-		DBVClient.Password = "";
 	}
 
 	@AfterEach
 	void stop() {
-		server.close();
 		builtIn();
 	}
 

@@ -9,23 +9,18 @@ import de.fenvarex.DBVNotLoggedInException;
 import de.fenvarex.MinClub;
 import de.fenvarex.StandIn;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** Job 10: masterpoints from the stand-in server: history, top ranks, title owners, title list. */
 class DBVMPClientTest {
-	private StandIn server;
+	@RegisterExtension
+	final StandIn server = new StandIn();
 
 	@BeforeEach
 	void start() throws Exception {
-		server = new StandIn();
 		DBVClient.setLoginData("tester", "geheim");
-	}
-
-	@AfterEach
-	void stop() {
-		server.close();
 	}
 
 	@Test

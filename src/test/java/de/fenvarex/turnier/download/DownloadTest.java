@@ -14,27 +14,13 @@ import de.fenvarex.turnier.DBVNotExistingException;
 import de.fenvarex.turnier.DBVTurnierClient;
 import de.fenvarex.turnier.ScoringType;
 import java.util.List;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** Job 4: download tournaments, classes, the index, single elements and class updates from the stand-in. */
 class DownloadTest {
-	private StandIn server;
-
-	@BeforeEach
-	void start() throws Exception {
-		server = new StandIn();
-		DBVClient.Username = "";
-		DBVClient.Password = "";
-	}
-
-	@AfterEach
-	void stop() {
-		server.close();
-		DBVClient.Username = "";
-		DBVClient.Password = "";
-	}
+	@RegisterExtension
+	final StandIn server = new StandIn();
 
 	@Test
 	void downloadPairsTournament() throws Exception {

@@ -12,27 +12,13 @@ import de.fenvarex.client.DBVInfoClient;
 import de.fenvarex.turnier.IPredefinedKategorie;
 import java.util.Arrays;
 import java.util.List;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** Job 3: find tournaments on the results server's stand-in: quick search, FIND TUR, the newest lists. */
 class SearchTest {
-	private StandIn server;
-
-	@BeforeEach
-	void start() throws Exception {
-		server = new StandIn();
-		DBVClient.Username = "";
-		DBVClient.Password = "";
-	}
-
-	@AfterEach
-	void stop() {
-		server.close();
-		DBVClient.Username = "";
-		DBVClient.Password = "";
-	}
+	@RegisterExtension
+	final StandIn server = new StandIn();
 
 	static List<Long> ids(MinTur[] turs) {
 		return Arrays.stream(turs).map(MinTur::getID).toList();

@@ -16,25 +16,13 @@ import de.fenvarex.turnier.download.watchtur.WatchEntryCollection;
 import java.time.Instant;
 import java.util.Date;
 import java.util.Set;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** Job 5: watch tournaments for updates and bring the watch entries up to date from the downloaded tournament. */
 class WatchTest {
-	private StandIn server;
-
-	@BeforeEach
-	void start() throws Exception {
-		server = new StandIn();
-		DBVClient.Username = "";
-		DBVClient.Password = "";
-	}
-
-	@AfterEach
-	void stop() {
-		server.close();
-	}
+	@RegisterExtension
+	final StandIn server = new StandIn();
 
 	static WatchTur watch(long id, String sinceUtc) {
 		WatchTur w = new WatchTur();

@@ -30,7 +30,7 @@ class DT_UplT_ConverterTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		server = new StandIn();
+		server = new StandIn().start();
 		DBVClient.setLoginData("tester", "geheim");
 	}
 

@@ -10,24 +10,19 @@ import de.fenvarex.StandIn;
 import de.fenvarex.turnier.ITeilnehmerUnitFactory;
 import de.fenvarex.turnier.download.TeilnehmerUnit;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** Job 11: registrations are found, read, created, added to and deleted from. */
 class DBVRegClientTest {
 	private static final ITeilnehmerUnitFactory FAC = TeilnehmerUnit::new;
-	private StandIn server;
+	@RegisterExtension
+	final StandIn server = new StandIn();
 
 	@BeforeEach
 	void start() throws Exception {
-		server = new StandIn();
 		DBVClient.connect("tester", "geheim");
-	}
-
-	@AfterEach
-	void stop() {
-		server.close();
 	}
 
 	@Test

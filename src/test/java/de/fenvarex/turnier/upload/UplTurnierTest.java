@@ -36,7 +36,7 @@ class UplTurnierTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		server = new StandIn();
+		server = new StandIn().start();
 		DBVClient.setLoginData("tester", "geheim");
 		DBVUploadClient.addListener(new DBVUploadClient.UploadListener() {
 			public void UploadTur() { progress.add("TUR"); }

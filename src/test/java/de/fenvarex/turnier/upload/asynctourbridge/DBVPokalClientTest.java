@@ -24,23 +24,18 @@ import de.fenvarex.turnier.upload.UplTurnier;
 
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** Job 13: cup (Pokal) tournaments: the open ones, download, participants, ids, and the upload of a played round. */
 class DBVPokalClientTest {
-	private StandIn server;
+	@RegisterExtension
+	final StandIn server = new StandIn();
 
 	@BeforeEach
 	void start() throws Exception {
-		server = new StandIn();
 		DBVClient.connect("tester", "geheim");
-	}
-
-	@AfterEach
-	void stop() {
-		server.close();
 	}
 
 	/** The final, played apart from the cup: its teams 1 and 4, one match of two segments on two boards, and its result. */
