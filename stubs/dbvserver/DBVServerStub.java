@@ -230,6 +230,19 @@ public class DBVServerStub {
 	}
 
 	/** The lines of a data file, without blank lines and # comments. */
+	private static final Pattern COUNTRY_FIELD = Pattern.compile("^((?:PLY \\d+ \\d+|TEA \\d+ \\d+ \"[^\"]*\") )([\\w-]+)");
+
+	/** A PLY or TEA upload may name the country by its code (ICountry.getUplVal): the stored line holds its number. */
+	String countryNum(String el) {
+		Matcher m = COUNTRY_FIELD.matcher(el);
+		if (!m.find() || m.group(2).matches("-?\\d+"))
+			return el;
+		for (String c : countries)
+			if (c.startsWith(m.group(2) + " "))
+				return m.group(1) + c.substring(c.lastIndexOf(' ') + 1) + el.substring(m.end(2));
+		return el;
+	}
+
 	private List<String> read(String file) throws IOException {
 		Path p = dataDir.resolve(file);
 		List<String> ret = new ArrayList<>();

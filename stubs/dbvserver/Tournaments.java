@@ -408,7 +408,7 @@ final class Tournaments {
 			s.errors.add(el + " : NOT LOGGED IN");
 			return;
 		}
-		String line = normalize(el);
+		String line = normalize(s.srv.countryNum(el));
 		String tag = tok(line)[0];
 		if (!FORMATS.containsKey(tag) || tag.equals("CLS") || !FORMATS.get(tag).matcher(line).find()) {
 			s.errors.add(el + " : BAD FORMAT");

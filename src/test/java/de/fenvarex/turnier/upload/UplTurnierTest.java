@@ -18,6 +18,7 @@ import de.fenvarex.turnier.ScoringType;
 import de.fenvarex.turnier.download.DBVDownloadClient;
 import de.fenvarex.turnier.download.DownloadTurnier;
 import de.fenvarex.turnier.download.Klasse;
+import de.fenvarex.turnier.download.TeilnehmerUnit;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -209,15 +210,21 @@ class UplTurnierTest {
 		t.delete();
 	}
 
-	/** With the countries from the server, a unit and its team info send the country's number, as GET TUR serves it. */
+	/** With the countries from the server, a unit and its team info send the country's code; GET TUR serves its number. */
 	@Test
-	void countryIsSentAsNumber() {
+	void countryIsSentAsCode() {
 		DBVTurnierClient.initCountries();
 		try {
-			IUplTeilnehmerUnit tu = build(true).getKlassen().get(0).getByStartNr(1);
+			UplTurnier t = build(true);
+			IUplTeilnehmerUnit tu = t.getKlassen().get(0).getByStartNr(1);
 			tu.setLand(ICountry.getByCode("at"));
-			assertTrue(tu.getUploadString().startsWith("PLY 0 1 28 "), tu.getUploadString());
-			assertTrue(tu.getTeamInfo().getUploadString().startsWith("TEA 0 1 \"Team 1\" 28 "), tu.getTeamInfo().getUploadString());
+			assertTrue(tu.getUploadString().startsWith("PLY 0 1 at "), tu.getUploadString());
+			assertTrue(tu.getTeamInfo().getUploadString().startsWith("TEA 0 1 \"Team 1\" at "), tu.getTeamInfo().getUploadString());
+			assertEquals(List.of(), msgs(t.upload()));
+			TeilnehmerUnit back = DBVDownloadClient.GetTur(t.getID(), true).Klassen.get(0).Spieler.GetByStartnr(1);
+			assertEquals("at", back.getLand().getCode());
+			assertEquals(28, back.Info.Land);
+			t.delete();
 		} finally {
 			ICountry.clearCountries();
 		}

@@ -105,7 +105,7 @@ public class UplTeamInfo implements ITeamInfo {
     
 	@Override
 	public String getUploadString() {
-		return "TEA " + parentcl.getID() + " " + StartNr + " \"" + DBVUploadClient.stringifyHTML(Teamname) + "\" " + Land.getNum() + 
+		return "TEA " + parentcl.getID() + " " + StartNr + " \"" + DBVUploadClient.stringifyHTML(Teamname) + "\" " + Land.getUplVal() + 
 				" \"" + NPC + "\" " + NPC_EBLCode + " \"" + Coach + "\" " + Coach_EBLCode + " \"" + Passwort + "\"";
 	}
 	

@@ -101,7 +101,7 @@ public class UplTeilnehmerUnit implements IUplTeilnehmerUnit{
 		return -1;	
 	}
 	@Override public String getUploadString() {
-		String ret="PLY "+parentcl.getID()+" "+Startnr+" "+Land.getNum()+" "+getFlag()+" \""+getCP()+"\"";
+		String ret="PLY "+parentcl.getID()+" "+Startnr+" "+Land.getUplVal()+" "+getFlag()+" \""+getCP()+"\"";
 		for (int i=0;i<=getlastply();i++){
 			ret+=" \""+DBVUploadClient.stringify(Spieler.get(i).getName())+"\" "+Spieler.get(i).getUplPlNr();
 		}
