@@ -1,6 +1,11 @@
 package de.fenvarex.tet;
 
-import static de.fenvarex.tools.ChooseCategoryTest.find;
+import static de.fenvarex.WindowDriver.await;
+import static de.fenvarex.WindowDriver.button;
+import static de.fenvarex.WindowDriver.find;
+import static de.fenvarex.WindowDriver.named;
+import static de.fenvarex.WindowDriver.onEdt;
+import static de.fenvarex.WindowDriver.showing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,18 +20,14 @@ import de.fenvarex.turnier.download.DownloadTurnier;
 import de.fenvarex.turnier.upload.UplCSVInterpreter;
 import de.fenvarex.turnier.upload.UplTurnier;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -143,49 +144,5 @@ class UploadTurnierTest {
 			assertEquals("", named(win, "link", JTextField.class).getText());
 		});
 		assertEquals(0, tur.getID());
-	}
-
-	private static Window showing(Class<? extends Window> type) {
-		for (Window w : Window.getWindows())
-			if (type.isInstance(w) && w.isShowing())
-				return w;
-		return null;
-	}
-
-	/** Polls (on the EDT) until the value is there. */
-	private static <T> T await(Callable<T> what) throws Exception {
-		AtomicReference<T> ret = new AtomicReference<>();
-		for (int i = 0; i < 200 && ret.get() == null; i++) {
-			SwingUtilities.invokeAndWait(() -> {
-				try {
-					ret.set(what.call());
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
-			});
-			if (ret.get() == null)
-				Thread.sleep(50);
-		}
-		if (ret.get() == null)
-			throw new AssertionError("timed out");
-		return ret.get();
-	}
-
-	private static void onEdt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
-	}
-
-	private static AbstractButton button(Container c, String text) {
-		for (AbstractButton b : find(c, AbstractButton.class))
-			if (text.equals(b.getText()))
-				return b;
-		throw new AssertionError("no button " + text);
-	}
-
-	private static <T> T named(Container c, String name, Class<T> type) {
-		for (Component k : find(c, Component.class))
-			if (name.equals(k.getName()))
-				return type.cast(k);
-		throw new AssertionError("no component " + name);
 	}
 }

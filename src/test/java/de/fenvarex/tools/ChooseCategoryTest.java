@@ -1,5 +1,10 @@
 package de.fenvarex.tools;
 
+import static de.fenvarex.WindowDriver.await;
+import static de.fenvarex.WindowDriver.button;
+import static de.fenvarex.WindowDriver.find;
+import static de.fenvarex.WindowDriver.onEdt;
+import static de.fenvarex.WindowDriver.showing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -10,27 +15,21 @@ import de.fenvarex.MinTur.Kategorie;
 import de.fenvarex.turnier.IExtraKategorie;
 import de.fenvarex.turnier.IPredefinedKategorie;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 /** Job 16: choose a category and sub-category, or search one, in the dialog. */
-public class ChooseCategoryTest {
+class ChooseCategoryTest {
 
 	@Test
 	void choosesCategoryAndSubCategoryOrCancels() throws Exception {
@@ -86,36 +85,7 @@ public class ChooseCategoryTest {
 	}
 
 	/** Waits for the open dialog. */
-	static ChooseCategory dialog() throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			for (Window w : Window.getWindows())
-				if (w instanceof ChooseCategory && w.isShowing())
-					return (ChooseCategory) w;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("ChooseCategory did not open");
-	}
-
-	static void onEdt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
-	}
-
-	static AbstractButton button(Container c, String text) {
-		for (AbstractButton b : find(c, AbstractButton.class))
-			if (text.equals(b.getText()))
-				return b;
-		throw new AssertionError("no button " + text);
-	}
-
-	@SuppressWarnings("unchecked")
-	public static <T> List<T> find(Container c, Class<? super T> type) {
-		List<T> ret = new ArrayList<>();
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k))
-				ret.add((T) k);
-			if (k instanceof Container)
-				ret.addAll(find((Container) k, type));
-		}
-		return ret;
+	static ChooseCategory dialog() throws Exception {
+		return (ChooseCategory) await(() -> showing(ChooseCategory.class));
 	}
 }
