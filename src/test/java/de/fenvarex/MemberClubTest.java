@@ -15,6 +15,7 @@ import de.fenvarex.client.Mitglied;
 import de.fenvarex.client.Spielzeit;
 
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -209,6 +210,15 @@ class MemberClubTest {
 		assertNull(DBVInfoClient.getClub(0).Comm_addr);
 		// an unknown club number
 		assertThrows(DBVClient.DBVResponseException.class, () -> DBVInfoClient.getClub(9999));
+	}
+
+	/** Both playing times of club 1234 are at its contact address: one address of both kinds. */
+	@Test
+	void clubAddresses() {
+		Club.ClubAdresse[] ad = DBVInfoClient.getClub(1234).getAddresses();
+		assertEquals(1, ad.length);
+		assertEquals(EnumSet.of(Club.AddrType.Comm_addr, Club.AddrType.Spielort), ad[0].getAddrTypes());
+		assertEquals(List.of("19:00", "14:30"), Arrays.stream(ad[0].getSpielzeiten()).map(Spielzeit::getBeginn).toList());
 	}
 
 	@SuppressWarnings("deprecation")

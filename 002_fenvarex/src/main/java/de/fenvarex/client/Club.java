@@ -242,7 +242,7 @@ public class Club extends MinClub {
 	}
 	
 	public class ClubAdresse extends Adresse {
-		private int[] clinfohelp;
+		private int[] clinfohelp = new int[0];
 		private EnumSet<AddrType> addrtype;
 		private ClubAdresse(Adresse a, EnumSet<AddrType> at) {
 			this.AUX1 = a.AUX1;

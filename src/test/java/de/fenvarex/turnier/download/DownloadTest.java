@@ -13,6 +13,8 @@ import de.fenvarex.StandIn;
 import de.fenvarex.turnier.DBVNotExistingException;
 import de.fenvarex.turnier.DBVTurnierClient;
 import de.fenvarex.turnier.ScoringType;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -116,6 +118,17 @@ class DownloadTest {
 		DBVClient.Username = "";
 		DBVClient.Password = "";
 		assertThrows(DBVPermissionException.class, () -> t.updateKlasse(1));
+	}
+
+	/** A line that can't be read is returned as an error, both on a whole download and on an update. */
+	@Test
+	void unreadableLinesAreReported() throws Exception {
+		List<String> raw = new ArrayList<>(DBVDownloadClient.LoadTur(1001));
+		raw.add(1, "BOA kaputt");
+		DownloadTurnier t = new DownloadTurnier(1001);
+		assertTrue(Arrays.stream(t.Initialize(raw, true)).anyMatch(l -> "BOA kaputt".equals(l.usermessage)));
+		assertTrue(Arrays.stream(t.initializeUpdate(new ArrayList<>(List.of("RND kaputt", "END")), 1, 1))
+				.anyMatch(l -> "RND kaputt".equals(l.usermessage)));
 	}
 
 	@Test

@@ -56,6 +56,8 @@ class DT_UplT_ConverterTest {
 		UplTurnier read = UplCSVInterpreter.getByCSV(csv.toString());
 		IKlasse k = read.getKlassen().get(0);
 		List<IUploadable> parts = new ArrayList<>(k.getUPLList());
+		IUplTeilnehmerUnit in = parts.stream().filter(u -> u instanceof IUplTeilnehmerUnit t && t.getStartnr() == 2)
+				.map(IUplTeilnehmerUnit.class::cast).findFirst().get(); // its flag names the players whose names are not shown
 		assertEquals(List.of(), read.upload(true, false).stream().map(e -> e.message).toList()); // as it was read
 
 		UplTurnier back = DT_UplT_Converter.getFromTurnier(DBVDownloadClient.GetTur(read.getID(), true));
@@ -66,9 +68,9 @@ class DT_UplT_ConverterTest {
 		// a teams board result also names its room (",1" open, ",0" closed), which the CSV does not carry
 		assertEquals(lines(k, parts), new TreeSet<>(lines(kb, kb.getUPLList()).stream()
 				.map(l -> l.replaceFirst("^(BOA .* \\d+),[01]$", "$1")).toList()));
-		IUplTeilnehmerUnit tu = kb.getByStartNr(2); // its flag names the players whose names are not shown
+		IUplTeilnehmerUnit tu = kb.getByStartNr(2);
 		for (int i = 0; i < tu.getAnzSpieler(); i++)
-			assertEquals(!tu.getFlag().contains("" + (i + 1)), tu.getSpieler(i).showName());
+			assertEquals(!in.getFlag().contains("" + (i + 1)), tu.getSpieler(i).showName());
 		read.delete();
 	}
 

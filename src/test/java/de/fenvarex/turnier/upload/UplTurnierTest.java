@@ -130,6 +130,7 @@ class UplTurnierTest {
 		progress.clear();
 		UplTurnier t = build(teams);
 		IKlasse k = t.getKlassen().get(0);
+		k.getDurchgaenge().get(0).getBoards().get(1).getBoardRes().get(0).setLead("!SD"); // a queen, in German
 		assertEquals(List.of(), msgs(t.upload()));
 		assertEquals(List.of("TUR", "CLS 1 Gruppe A"), progress);
 		DownloadTurnier d = DBVDownloadClient.GetTur(t.getID(), true);
@@ -141,6 +142,7 @@ class UplTurnierTest {
 		assertEquals(8, dk.Spieler.GetByStartnr(2).getLand().getNum());
 		assertEquals(2, dk.Durchgaenge.get(0).Boards.size());
 		assertEquals(1, dk.Durchgaenge.get(0).Boards.get(0).Results.get(0).Reizungen.size());
+		assertEquals("!SQ", dk.Durchgaenge.get(0).Boards.get(1).Results.get(0).getOriginLead());
 		if (teams) {
 			assertEquals("Coach 2", dk.Spieler.GetByStartnr(2).Info.Coach);
 			assertEquals(8, dk.Spieler.GetByStartnr(2).Info.Land);

@@ -443,6 +443,7 @@ public class DownloadTurnier extends Turnier implements Serializable {
 			catch(Exception e) {
 				DBVLogable l = new DBVLogable(DBVError.ErrorType.LOADERROR,e,this.getID());
 				l.usermessage = cur;
+				logs.add(l);
 			}
 			cur = initarr.get(0);
 		}
@@ -515,6 +516,7 @@ public class DownloadTurnier extends Turnier implements Serializable {
 			catch(Exception e) {
 				DBVLogable l = new DBVLogable(DBVError.ErrorType.LOADERROR, e, getID());
 				l.usermessage = cur;
+				logs.add(l);
 			}
 			cur = initarr.get(0);
 		}

@@ -71,7 +71,7 @@ class DBVPokalClientTest {
 			r.setPNrNO(101, 401);
 			r.setContract("N:3SA+1");
 			r.setScoreNS(430);
-			r.setIMP(s == 1 ? 10 : -3);
+			r.setIMP(s == 1 ? 10 : -2.5);
 			ITurnierRes res = d.createDuRes();
 			res.setStNr(s == 1 ? 1 : 4);
 			res.setSpieler(new int[] { 1, 2 });
@@ -132,12 +132,20 @@ class DBVPokalClientTest {
 		assertEquals(2, m.getSegments().size());
 		assertEquals(2, m.getSegments().get(1).getBoard1());
 		assertEquals(2, finale.getBoards().size());
-		assertEquals(-30, finale.getBoards().get(1).getBoardRes().get(0).getIMP());
+		assertEquals(-25, finale.getBoards().get(1).getBoardRes().get(0).getIMP()); // half IMPs kept
 		assertEquals(20, finale.getDuRes().get(1).getRang());
 		assertEquals(4, finale.getDuRes().get(1).getStNr());
 		RndIDInformation.RndInfo nummern = DBVPokalClient.getTurNumbers(1003, 5003, 2); // new numbers: matches from 0, boards from 1
 		assertArrayEquals(new int[] { 0 }, nummern.getMatches());
 		assertArrayEquals(new int[] { 1, 2 }, nummern.getBoards());
+	}
+
+	/** A played round taken into the cup keeps its segments' pair numbers until its teams are numbered. */
+	@Test
+	void playedRoundKeepsPairNumbers() {
+		PTurnier cup = DBVPokalClient.getFromID(1003);
+		cup.addKlasseToKlasse(playedFinal(), 1, cup.new RndAddInfo(1, 2));
+		assertEquals("101,102;401,402", cup.getByNr(1).getRndByNr(2).getMatches().get(0).getSegments().get(0).getPNrs());
 	}
 
 	@Test

@@ -21,7 +21,7 @@ class PBoardRes extends UplBoardergebnis {
 		String[] pnrs=b.getPNr().split(",");
 		setPNrNO(Integer.parseInt(pnrs[0]), Integer.parseInt(pnrs[1]));
 		setPNrSW(Integer.parseInt(pnrs[2]), Integer.parseInt(pnrs[3]));
-		setIMP(b.getIMP()/10);
+		setIMP(b.getIMP()/10.0);
 		if (b.getIMPSplit()!=null){
 			setIMPSplit(b.getIMPSplit().intValue()/10.0);
 		}

@@ -57,8 +57,8 @@ class PSegment extends UplSegment {
 				Integer.parseInt(closedpos[1].split(",")[1]));
 		String[] pnrs = extS.getPNrs().split(";");
 		this.setPNr(Integer.parseInt(pnrs[0].split(",")[0]),
-				Integer.parseInt(pnrs[0].split(",")[0]),
-				Integer.parseInt(pnrs[1].split(",")[1]),
+				Integer.parseInt(pnrs[0].split(",")[1]),
+				Integer.parseInt(pnrs[1].split(",")[0]),
 				Integer.parseInt(pnrs[1].split(",")[1]));
 		super.defHIMP = extS.getIMP().split(":")[0];
 		super.defVIMP = extS.getIMP().split(":")[1];

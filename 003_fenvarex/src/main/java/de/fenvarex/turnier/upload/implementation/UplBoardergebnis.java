@@ -137,7 +137,7 @@ public class UplBoardergebnis implements IBoardRes {
 	   if (Lead.length() < 3) return Lead;
 	   
 	   String le = Lead.substring(0, Lead.length() - 1);
-	   le += Lead.substring(Lead.length() - 1).replace("B", "J").replace("Z","T").replace("Q","D");
+	   le += Lead.substring(Lead.length() - 1).replace("B", "J").replace("Z","T").replace("D","Q");
 	   return le;
    }
    
