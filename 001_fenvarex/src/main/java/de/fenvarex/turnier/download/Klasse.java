@@ -427,6 +427,7 @@ public class Klasse extends TurnierKlasse implements Serializable {
 					Spieler.GetByStartnr(m.VNr) == null)
 					continue;
 				
+				matches++;
 				if (m.GetHomeIMPNum(true) > m.GetVisitIMPNum(false))
 				{
 					if (m.VNr == tnr)

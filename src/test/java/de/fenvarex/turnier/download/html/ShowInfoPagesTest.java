@@ -9,6 +9,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -75,9 +77,46 @@ class ShowInfoPagesTest {
 		page(t, new ShowInfo(Menus.TeamHis, 0, 0, 3, 0), "Nordlichter", "Gemischtes Doppel", "Main Asse", "15");
 		page(t, new ShowInfo(Menus.AbrZttl, 0, 0, 0, 0), "Main Asse", "Rheinblick", "Anna Schmidt - Bernd Keller", "N:4", "620");
 		page(t, new ShowInfo(Menus.Bzttl, 0, 1, 6, 0), "Board 6", "O:2SA+1", "150", "KQ73");
+		ShowInfo bidplay = new ShowInfo(Menus.Bzttl, 0, 0, 4, 0); // the last board of round 1, its bidding and play shown
+		bidplay.setBidPlayIndx(1);
+		page(t, LinkInfo.getByLink(bidplay.getLink(t.getID())).getShowInfo(), "Board 4");
 		t.setLive(MinTur.Status.Aktiv);
 		t.Klassen.get(0).Flag = -2;
 		page(t, new ShowInfo(Menus.LiveTable, 0), "Livescore", "Nordlichter", "+6");
+	}
+
+	/** The cells of each row of the first table of the given class, a cell spanning rows standing in the next row too. */
+	static List<List<String>> rows(String html, String table) {
+		int at = html.indexOf(table);
+		List<List<String>> ret = new ArrayList<>();
+		List<String> carry = List.of();
+		for (String tr : html.substring(at, html.indexOf("</table>", at)).split("<tr")) {
+			List<String> row = new ArrayList<>(carry), next = new ArrayList<>();
+			Matcher m = Pattern.compile("<t[hd]([^>]*)>(.*?)</t[hd]>").matcher(tr);
+			while (m.find()) {
+				Matcher span = Pattern.compile("colspan='(\\d+)'").matcher(m.group(1));
+				for (int i = span.find() ? Integer.parseInt(span.group(1)) : 1; i > 0; i--)
+					row.add(m.group(2));
+				if (m.group(1).contains("rowspan='2'"))
+					next.add(m.group(2));
+			}
+			ret.add(row);
+			carry = next;
+		}
+		return ret.subList(1, ret.size());
+	}
+
+	/** Team results and the team board sheet: a head cell over each cell of a row; each team's matches played under "Kämpfe". */
+	@Test
+	void teamTablesLineUp() throws Exception {
+		DownloadTurnier t = load(1002);
+		List<List<String>> res = rows(page(t, new ShowInfo(Menus.EndRes, 0)), "teamrestbl");
+		List<List<String>> brd = rows(page(t, new ShowInfo(Menus.Bzttl, 0, 1, 6, 0)), "teambrdzttl");
+		for (List<List<String>> tbl : List.of(res, brd))
+			for (List<String> row : tbl)
+				assertEquals(tbl.get(0).size(), row.size(), row.toString());
+		for (List<String> team : res.subList(1, res.size()))
+			assertEquals("2", team.get(res.get(0).indexOf("Kämpfe")), team.toString());
 	}
 
 	@Test
