@@ -85,6 +85,8 @@ class ShowInfoPagesTest {
 		page(t, new ShowInfo(Menus.LiveTable, 0), "Livescore", "Nordlichter", "+6");
 	}
 
+	static final Pattern CELL = Pattern.compile("<t[hd]([^>]*)>(.*?)</t[hd]>"), COLSPAN = Pattern.compile("colspan='(\\d+)'");
+
 	/** The cells of each row of the first table of the given class, a cell spanning rows standing in the next row too. */
 	static List<List<String>> rows(String html, String table) {
 		int at = html.indexOf(table);
@@ -92,9 +94,9 @@ class ShowInfoPagesTest {
 		List<String> carry = List.of();
 		for (String tr : html.substring(at, html.indexOf("</table>", at)).split("<tr")) {
 			List<String> row = new ArrayList<>(carry), next = new ArrayList<>();
-			Matcher m = Pattern.compile("<t[hd]([^>]*)>(.*?)</t[hd]>").matcher(tr);
+			Matcher m = CELL.matcher(tr);
 			while (m.find()) {
-				Matcher span = Pattern.compile("colspan='(\\d+)'").matcher(m.group(1));
+				Matcher span = COLSPAN.matcher(m.group(1));
 				for (int i = span.find() ? Integer.parseInt(span.group(1)) : 1; i > 0; i--)
 					row.add(m.group(2));
 				if (m.group(1).contains("rowspan='2'"))
