@@ -14,6 +14,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -48,6 +49,9 @@ public class ConnectionManager {
 			final SSLSocketFactory sslsocketfactory = SSLContext.getDefault().getSocketFactory();
 			final SSLSocket sslsocket = (SSLSocket) sslsocketfactory.createSocket(server, port);
 			sslsocket.setSoTimeout(timeout); // SSL-Verbindung aufbauen
+			final SSLParameters sslparams = sslsocket.getSSLParameters();
+			sslparams.setEndpointIdentificationAlgorithm("HTTPS");
+			sslsocket.setSSLParameters(sslparams);
 			sslsocket.startHandshake();
 			this.writer = new PrintWriter(
 					new BufferedWriter(new OutputStreamWriter(sslsocket.getOutputStream(), StandardCharsets.UTF_8)),
@@ -58,6 +62,7 @@ public class ConnectionManager {
 		} else {
 			// Im folgenden wird der Anschluss initialisiert
 			this.Anschluss = new Socket(server, port);
+			this.Anschluss.setSoTimeout(timeout);
 			this.writer = new PrintWriter(
 					new BufferedWriter(
 							new OutputStreamWriter(this.Anschluss.getOutputStream(), StandardCharsets.UTF_8)),
