@@ -122,6 +122,14 @@ public class DBVClient {
     return "1".equals(System.getenv("DBV_TEST"));
   }
 
+  private static void closeQuiet(final ConnectionManager connector) {
+    try {
+      connector.closeConn();
+    } catch (final IOException e) {
+      e.printStackTrace();
+    }
+  }
+
   private static ConnectionManager initsocket(final int trial) throws SocketTimeoutException {
     try {
       final ConnectionManager connector = new ConnectionManager();
@@ -280,6 +288,7 @@ public class DBVClient {
     Password = Pass;
     final ConnectionManager connector = connect();
     if ((connector != null) && connector.isConnected()) {
+      closeQuiet(connector);
       return true;
     } else {
       return false;
@@ -292,6 +301,7 @@ public class DBVClient {
       return false;
     }
     if (!e.type.isUploadable()) {
+      closeQuiet(connector);
       return false;
     }
     connector.println("LOGERR " + e.type.toString() + " " + e.parsespec.toString() + " "
@@ -311,6 +321,8 @@ public class DBVClient {
       throw new DBVConnectionException("Kommunikationsfehler bei Verbindung mit dem Server");
     } catch (final Exception le) {
       throw new DBVConnectionException(le);
+    } finally {
+      closeQuiet(connector);
     }
     return true;
   }
@@ -373,7 +385,7 @@ public class DBVClient {
 
   public static String shrinkName(final String n) {
     String ret = n.trim();
-    if (ret.startsWith("Frau") || ret.startsWith("Herr")) {
+    if (ret.matches("(?s)(Frau|Herr)\\b.*")) {
       ret = ret.substring(4).trim();
     }
     if (ret.startsWith("Fr.") || ret.startsWith("Hr.")) {
@@ -382,7 +394,7 @@ public class DBVClient {
     if (ret.contains(",")) {
       ret = ret.split(",")[1].trim() + " " + ret.split(",")[0].trim();
     }
-    if (ret.startsWith("Frau") || ret.startsWith("Herr")) {
+    if (ret.matches("(?s)(Frau|Herr)\\b.*")) {
       ret = ret.substring(4).trim();
     }
     ret = ret.replace(".", " ").replaceAll("\\s{2,}", " ");
@@ -618,7 +630,7 @@ public class DBVClient {
     if (init == null) {
       Clubs.clear();
     } else {
-      Clubs = Arrays.asList(init);
+      Clubs = new ArrayList<MinClub>(Arrays.asList(init));
     }
     sortClubs(Clubs);
   }
