@@ -188,7 +188,7 @@ public class MinTur implements Serializable {
 			return false;
 		if( old.lastchange == null ) // alter turdatensatz enthaelt kein Änderungsdatum -> neues aktualisieren
 			return true;
-		if( old.lastchange.compareTo( lastchange ) > 0 )
+		if( old.lastchange.compareTo( lastchange ) < 0 )
 			return true;
 		return false;
 	}
