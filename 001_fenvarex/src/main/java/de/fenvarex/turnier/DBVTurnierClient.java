@@ -158,6 +158,7 @@ public class DBVTurnierClient extends DBVClient {
 							arr_ret.add(stemp);
 							stemp = connector.readLine();
 						}
+						connector.closeConn();
 						arr_ret.add(stemp); // Examine des END-Statements
 						return arr_ret;
 					} else if (stemp.contains("EXIST")){

@@ -181,6 +181,7 @@ public class DBVTurnierClient extends DBVClient {
 						ret.add(stemp);
 						stemp = connector.readLine();
 					}
+					connector.closeConn();
 					ret.add(stemp);
 					return ret;
 				}else if(stemp.contains("EXIST")){
