@@ -189,10 +189,18 @@ public enum ExtraKategorie implements IExtraKategorie {
 
 	static IExtraKategorie findBestExtra(Turnier t) {		
 		List<IExtraKategorie> list = findExtras(t.getEbene(), t.getTyp(), ClubType.getByClubnr(t.getClub()), t.getName());
+		final String name = t.getName();
 		list.sort(new Comparator<IExtraKategorie>() {
 
 			@Override
 			public int compare(IExtraKategorie arg0, IExtraKategorie arg1) {
+				String match0 = arg0.matchTrigger(name);
+				String match1 = arg1.matchTrigger(name);
+				int len0 = match0 == null ? -1 : match0.length();
+				int len1 = match1 == null ? -1 : match1.length();
+				if (len0 != len1) {
+					return len1 - len0;
+				}
 				return arg0.getDBNr() - arg1.getDBNr();
 			}
 			
