@@ -287,15 +287,8 @@ public interface IExtraKategorie extends Serializable
 			return ExtraKategorie.findBestExtra(t);
 		else
 		{
+			// Reihenfolge aus findExtras (längster Treffer zuerst, sonst DBNr)
 			List<IExtraKategorie> list = findExtras(t.getEbene(), t.getTyp(), ClubType.getByClubnr(t.getClub()), t.getName());
-			list.sort(new Comparator<IExtraKategorie>()
-			{
-				@Override
-				public int compare(IExtraKategorie o1, IExtraKategorie o2)
-				{
-					return o1.getDBNr() - o2.getDBNr();
-				}
-			});
 			if(list.size() > 0)
 				return list.get(0);
 			else
