@@ -88,7 +88,7 @@ Teamwertungen: INT
 			case TotalIMPs:
 			case TeamIMPs:
 			case BaMatch:
-				if ((BigDecimal.valueOf(formatPrimaryResvalue(val)).remainder(BigDecimal.ONE)).intValue()==0) {
+				if ((BigDecimal.valueOf(formatPrimaryResvalue(val)).remainder(BigDecimal.ONE)).signum()==0) {
 					return String.format(Locale.US, "%d", (int) formatPrimaryResvalue(val));
 				} else {
 					return String.format(Locale.US, "%.01f", formatPrimaryResvalue(val));
