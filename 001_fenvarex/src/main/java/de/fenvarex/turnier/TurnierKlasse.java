@@ -63,7 +63,7 @@ public abstract class TurnierKlasse {
 		this.setScoringType(new ScoringType(linematcher.group(5), Integer.parseInt(linematcher.group(6))));
 		this.setCPFaktor(Integer.parseInt(linematcher.group(7)));
 		this.setTische(Integer.parseInt(linematcher.group(8)));
-		this.setTop(Integer.parseInt(linematcher.group(9)));
+		this.setTop((int) Double.parseDouble(linematcher.group(9)));
 		this.setGescored(linematcher.group(10).equals("1"));
 		this.setGeprueft(linematcher.group(11).equals("1"));
 		this.setFlag(Integer.parseInt(linematcher.group(12)));
