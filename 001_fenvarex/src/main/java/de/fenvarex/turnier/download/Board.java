@@ -142,6 +142,7 @@ public class Board implements Serializable, Comparable<Board> {
 		ID = 0;
 		this.Durchgang = durch;
 		this.Results = new BrdResList(durch);
+		this.Par = new int[0][];
 	}
 	public Board(Boardergebnis init){
 		super();
@@ -171,7 +172,7 @@ public class Board implements Serializable, Comparable<Board> {
 	public String GetDist(int pos, int suit) {
 		String ret = "";
 		if (this.Initdeal)
-			ret = this.Verteilungen[pos].split("\\.")[suit].replace("T", "10").replace("Z", "10");
+			ret = this.Verteilungen[pos].split("\\.", -1)[suit].replace("T", "10").replace("Z", "10");
 		return ret;
 	}
 	public void SetPar(){
