@@ -46,8 +46,8 @@ public class Boardergebnis implements Serializable {
 			vunit = kte.Spieler.GetByStartnr(PNrO);			
 		} else {
 			String hnr = GetTeamNr(true), vnr = GetTeamNr(false);
-			if (!hnr.isEmpty()) hunit = kte.Spieler.GetByStartnr(Integer.parseInt(hnr));
-			if (!vnr.isEmpty()) vunit = kte.Spieler.GetByStartnr(Integer.parseInt(vnr));
+			if (!hnr.isEmpty() && !hnr.startsWith("&")) hunit = kte.Spieler.GetByStartnr(Integer.parseInt(hnr));
+			if (!vnr.isEmpty() && !vnr.startsWith("&")) vunit = kte.Spieler.GetByStartnr(Integer.parseInt(vnr));
 		}
 		if ((hunit!=null && hunit.containsPlayer(dbvnr)) || (vunit!=null && vunit.containsPlayer(dbvnr))) return true;
 		return false;
@@ -95,7 +95,7 @@ public class Boardergebnis implements Serializable {
 				if (tempPlay[i].matches("^[AR]*W.*")) winPos = i; // Position der mit W markierten Karte merken
 			}
 			if (i < 4) usePos = i;
-			if (i < 0) continue;
+			if (usePos < 0) continue;
 			for (int k = 0; k < tempPlay.length; k++) {
 				if (tempPlay[(usePos+k)%4].isEmpty()) break;
 				merged_array.add(tempPlay[(usePos+k)%4]);
