@@ -106,7 +106,7 @@ public class BrdResList extends ArrayList<Boardergebnis>
 		for (int i = 0; i < size(); i++)
 		{
 			if (get(i).PNrN == PNr || get(i).PNrO == PNr
-					|| get(i).PNrS == PNr && get(i).PNrW == PNr) return get(i);
+					|| get(i).PNrS == PNr || get(i).PNrW == PNr) return get(i);
 		}
 		return null;
 	}
