@@ -25,7 +25,7 @@ public class MicroTUnit implements Serializable {
                 ret.append(delimiter).append(s);
             }
         }
-        return ret.substring(delimiter.length());
+        return ret.length() == 0 ? "" : ret.substring(delimiter.length());
     }
 
     private List<String> distinctNames() {
