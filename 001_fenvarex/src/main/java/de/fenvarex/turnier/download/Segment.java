@@ -209,7 +209,8 @@ public class Segment implements Serializable {
 					+(wrap?"</div><div>(":" (")+getIMPNum(imp, !forhome)
 					+(wrap?")</div>":")"));
 		} else {
-			return(""+((Integer.parseInt(imp.split(";")[0])) / 10));
+			int tenths = Integer.parseInt(imp.split(";")[0]);
+			return(tenths % 10 == 0 ? ""+(tenths / 10) : ""+getIMPNum(imp, forhome));
 		}
 	}
 
