@@ -185,7 +185,7 @@ public class TeilnehmerUnit implements Serializable, ITeilnehmerUnit
 			if (!t.getName().equals(""))
 				ret += betw + t.getName();
 		}
-		return ret.substring(betw.length());
+		return ret.isEmpty() ? "" : ret.substring(betw.length());
 	}
 	
 	public int GetSumCP()
