@@ -86,7 +86,7 @@ public class Turnierergebnis implements Serializable
 	
 	public int getCPGes(PlyList spieler)
 	{
-		TeilnehmerUnit tu = spieler.GetByStartnr(StartNr);
+		TeilnehmerUnit tu = spieler.GetByStartnr(getStNr());
 		return tu.GetSumCP();
 	}
 	

@@ -120,7 +120,7 @@ public class Turnierergebnis implements Serializable { //Hält ein Turnierergebn
 		case TotalIMPs:
 		case TeamIMPs:
 		case BaMatch:
-			if(BigDecimal.valueOf(getPrim(sc)).remainder(BigDecimal.ONE).intValue()==0)
+			if(BigDecimal.valueOf(getPrim(sc)).remainder(BigDecimal.ONE).signum()==0)
 				return String.format(Locale.US, "%d", (int)getPrim(sc));
 			else
 				return String.format(Locale.US, "%.01f", getPrim(sc));
