@@ -360,7 +360,7 @@ public class HTMLInfo {
 		StringBuilder temp = new StringBuilder();
 		for (MicroTUnit p : player) {
 			if (p != null && !p.allNamesEmpty())
-				temp.append("i").append(p.PNr).append(":'").append(p.getNamenString(" - </div><div class=\"nobr\">")).append("',");
+				temp.append("i").append(p.PNr).append(":\"").append(DBVClient.escapeJSON(p.getNamenString(" - </div><div class=\"nobr\">"))).append("\",");
 		}
 		script.append(temp.length() > 0 ? temp.substring(0, temp.length() - 1) : "").append("};");
 		addIsMobile();
