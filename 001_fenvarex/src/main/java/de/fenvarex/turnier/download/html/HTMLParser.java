@@ -225,10 +225,10 @@ public final class HTMLParser {
 		int rowcnt = (int)(2*Math.pow(2, kte.AnzDurchgaenge - 1) - 1);
 		StringBuilder HTMLString = new StringBuilder();
 		boolean spielpl3 = (kte.Durchgaenge.size() == kte.AnzDurchgaenge && kte.Durchgaenge.get(kte.AnzDurchgaenge-1).Matches.size() == 2);
-		int extrarow = (kte.Durchgaenge.get(0).Matches.size() < Math.pow(2, kte.AnzDurchgaenge - 1)) ? 2*kte.Durchgaenge.get(0).Matches.size()-1 : -1;
-		boolean continuecols = kte.Durchgaenge.get(0).Matches.size() == Math.pow(2, kte.AnzDurchgaenge - 1);
+		int extrarow = (!kte.Durchgaenge.isEmpty() && kte.Durchgaenge.get(0).Matches.size() < Math.pow(2, kte.AnzDurchgaenge - 1)) ? 2*kte.Durchgaenge.get(0).Matches.size()-1 : -1;
+		boolean continuecols = kte.Durchgaenge.isEmpty() || kte.Durchgaenge.get(0).Matches.size() == Math.pow(2, kte.AnzDurchgaenge - 1);
 		if (extrarow != -1) rowcnt = extrarow + 1;
-		Durchgang d = kte.Durchgaenge.get(0);
+		Durchgang d = kte.Durchgaenge.isEmpty() ? null : kte.Durchgaenge.get(0);
 		for (int i = 0; i < kte.AnzDurchgaenge && (d != null || continuecols); i++) {
 			d = (i < kte.Durchgaenge.size()) ? kte.Durchgaenge.get(i) : null;
 			StringBuilder rescol = new StringBuilder();
@@ -311,7 +311,7 @@ public final class HTMLParser {
 			case 3: colhead = "Viertelfinale"; break;
 			case 4: colhead = "Achtelfinale"; break;
 			}
-			if (d == null && !continuecols || kte.Durchgaenge.get(0).Matches.size() > (int)Math.pow(2, kte.AnzDurchgaenge - 1)) colhead = "";
+			if (d == null && !continuecols || !kte.Durchgaenge.isEmpty() && kte.Durchgaenge.get(0).Matches.size() > (int)Math.pow(2, kte.AnzDurchgaenge - 1)) colhead = "";
 			HTMLString.append(colpattern.replace("${Headline}", colhead).replace("${TeamColumn}", rescol).replace("${ConnectColumn}", bordercol));
 		}
 		return new HTMLInfo(metapattern.replace("${Content}", HTMLString).replace("${RowCnt}", rowcnt+"").replace("${ColCnt}", ""+((continuecols) ? (kte.AnzDurchgaenge-1) : (kte.Durchgaenge.size()-1))), t, kte);
@@ -700,7 +700,7 @@ public final class HTMLParser {
                 rtemp = rtemp.replace("${index}", new StringBuilder().append(te.StartNr).toString());
                 final StringBuilder na = new StringBuilder();
                 for (final SmallResPlayer srp : te.getNames(kte.Spieler)) {
-                    na.append(srp.Name).append(" - </div><div class='nobr'>");
+                    na.append(escapeHtml(srp.Name)).append(" - </div><div class='nobr'>");
                 }
                 na.delete(na.length() - 27, na.length());
                 rtemp = rtemp.replace("${Namen}", na);
@@ -851,7 +851,7 @@ public final class HTMLParser {
                 rtemp = rtemp.replace("${index}", new StringBuilder().append(te.StartNr).toString());
                 final StringBuilder na = new StringBuilder();
                 for (final SmallResPlayer srp : te.getNames(kte.Spieler)) {
-                    na.append(srp.Name).append(" - </div><div class='nobr'>");
+                    na.append(escapeHtml(srp.Name)).append(" - </div><div class='nobr'>");
                 }
                 na.delete(na.length() - 27, na.length());
                 rtemp = rtemp.replace("${Namen}", na);
@@ -1391,7 +1391,7 @@ public final class HTMLParser {
             }
             rtemp = rtemp.replace("${rowclass}",rowclass);
             if (sctype) gewscores.add(be);
-            rtemp = rtemp.replace("${Contract}",be.Contract);
+            rtemp = rtemp.replace("${Contract}",escapeHtml(be.Contract));
             rtemp = rtemp.replace("${Lead}",be.getLead());
             rtemp = rtemp.replace("${ResNS}", be.GetFormResult(true,IMPFORMAT));
             rtemp = rtemp.replace("${ResOW}",be.GetFormResult(false,IMPFORMAT));
@@ -1939,12 +1939,12 @@ public final class HTMLParser {
 				TeilnehmerUnit tu = kte.Spieler.GetByStartnr(te.StartNr);
 				
 				// Mobilfeld bestimmen
-				mobilelead.append(mobleadpattern.replace("${Nr}", String.valueOf(tu.Startnr)).replace("${Teamname}", tu.Teamname).replace("${country}", (tu.Land > -1) ? "country country" + tu.Land : ""));
+				mobilelead.append(mobleadpattern.replace("${Nr}", String.valueOf(tu.Startnr)).replace("${Teamname}", escapeHtml(tu.Teamname)).replace("${country}", (tu.Land > -1) ? "country country" + tu.Land : ""));
 
 				// Zeile zusammenbauen
 				String mobilerow = mobrowpattern.replace("${IMP+}", te.getSecValString(kte.getScoreart())).replace("${IMP-}", String.valueOf((int) te.getIMPAway())).replace("${SPGes}", kte.getScoreart() != ScoringType.Scoreart.TeamIMPs ? te.getPrimValString(kte.getScoreart()) : "").replace("${Strafe}", String.valueOf(tu.getAdj())).replace("${rowclswithoutsp}", (kte.getScoreart() != ScoringType.Scoreart.TeamIMPs) && (kte.getScoreart() != ScoringType.Scoreart.BaMatch) ? "" : "crtblnospmtc");
 
-				rrow = trpattern.replace("${TName}", "(" + tu.Startnr + ") " + tu.Teamname);
+				rrow = trpattern.replace("${TName}", "(" + tu.Startnr + ") " + escapeHtml(tu.Teamname));
 				rrow = rrow.replace("${Total}", "<div>" + te.getSecValString(kte.getScoreart()) + ":" + ((int) te.getIMPAway()) + "</div>" + (((kte.getScoreart() != ScoringType.Scoreart.TeamIMPs) && (kte.getScoreart() != ScoringType.Scoreart.BaMatch)) ? ("<div>" + te.getPrimValString(kte.getScoreart()) + "</div>"): ""));
 				rrow = rrow.replace("${stnr}", String.valueOf(tu.Startnr));
 				rrow = rrow.replace("${Strafe}", String.valueOf(tu.getAdj()));
@@ -2602,7 +2602,7 @@ public final class HTMLParser {
             StringBuilder na = new StringBuilder();
             final String del = " - </div><div class='nobr'>";
             for (SmallResPlayer srp : te.getNames(kte.Spieler)) {
-                na.append(srp.Name).append(del);
+                na.append(escapeHtml(srp.Name)).append(del);
             }
             na.delete(na.length() - del.length(), na.length());
             rtemp = rtemp.replace("${Namen}", na);
@@ -2729,8 +2729,8 @@ public final class HTMLParser {
             mna = new StringBuilder();
             int cnt = 0;
             for (SmallResPlayer tna : trer.getNames(kte.Spieler)) {
-                na.append(tna.Name);
-                mna.append(tna.Name);
+                na.append(escapeHtml(tna.Name));
+                mna.append(escapeHtml(tna.Name));
                 if (tna.getCP() > 0) {
                     na.append(String.format(" (%d CP)", tna.getCP()));
                     mna.append(String.format(" (%d CP)", tna.getCP()));
@@ -2750,7 +2750,7 @@ public final class HTMLParser {
             temp = temp.replace("${Namen}", na);
             temp = temp.replace("${MobNamen}", mna);
             temp = temp.replace("${IMPU}", impu);
-            temp = temp.replace("${TName}", trer.Teamname);
+            temp = temp.replace("${TName}", escapeHtml(trer.Teamname));
             temp = temp.replace("${country}", tu.Land > -1 ? "country country" + tu.Land : "");
             final int[] info = kte.getTeamStats(tu.Startnr, re.Rnd);
             temp = temp.replace("${Bil}", "<nobr>" + info[1] + " / " + info[2] + " / " + info[3] + "</nobr>");
