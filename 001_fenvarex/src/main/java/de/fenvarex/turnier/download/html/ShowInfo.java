@@ -183,8 +183,8 @@ public class ShowInfo implements Serializable
 		{
 			case PrvScore:
 				if(getRunde()>=0) break;
-				if((t.getLive()==MinTur.Status.Aktiv || t.getLive()==MinTur.Status.Pausiert) && t.Klassen.get(getKlasse()).Flag<0) setRnd(t.Klassen.get(getKlasse()).GetRndIndxByNr(Math.abs(t.Klassen.get(getKlasse()).Flag)));
-				else setRnd(0);
+				if((t.getLive()==MinTur.Status.Aktiv || t.getLive()==MinTur.Status.Pausiert) && t.Klassen.get(getKlasse()).Flag<0) si.setRnd(t.Klassen.get(getKlasse()).GetRndIndxByNr(Math.abs(t.Klassen.get(getKlasse()).Flag)));
+				else si.setRnd(0);
 				break;
 			case TeamHis:
 				break;
