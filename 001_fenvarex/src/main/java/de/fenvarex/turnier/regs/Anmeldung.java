@@ -38,7 +38,7 @@ public class Anmeldung {
 		if(cur.startsWith("\"\""))
 			an.Turname="";
 		else an.Turname=cur.split("\"")[1];
-		cur=cur.replace("\""+an.Turname+"\" ", "");
+		cur=cur.replaceFirst(Pattern.quote("\""+an.Turname+"\" "), "");
 		String[] car = cur.split("\\s+");
 		an.Beginn=car[0]+" "+car[1];
 		an.Gesucht=Integer.parseInt(car[2]);
