@@ -219,7 +219,7 @@ if (alterList)
 					String r=connector.readLine();
 					if (!r.equals("OK")) ret.add(new DBVLogable(DBVError.ErrorType.RESPERROR,"UPDATE "+k.getUploadString(), t.getID()));
 				}catch (Exception e){ret.add(new DBVError(DBVError.ErrorType.CONNERROR,""));}
-				connectorerrors(connector,t.getID()<1?null:t.getID());
+				ret.addAll(connectorerrors(connector,t.getID()<1?null:t.getID()));
 				DeleteClsDirectors(connector, t.getID(),k.getNr());
 			}
 		}
@@ -318,6 +318,7 @@ if (alterList)
 		if (connector==null||!connector.isConnected()||connector.isClosed()) throw new DBVConnectionException("Verbindung abgebrochen");
 		connector.println("UPLOAD "+el);
 		try {String ret=connector.readLine();
+		if (ret==null) throw new DBVConnectionException("Kommunikationsfehler");
 		if (ret.startsWith("OK"))
 			if (ret.matches("OK \\d+")) return new DBVClient.LogableInt(Integer.parseInt(ret.split("\\s+")[1]),null);
 			else return new DBVClient.LogableInt(0,new DBVLogable(DBVError.ErrorType.RESPERROR,"USER:"+DBVClient.Username+"::"+ret,el));
