@@ -140,6 +140,7 @@ public class UplBidding implements IBidding
         }
 
         String[] bids = s.split(";");
+        this.bids = new String[4];
 
         for (int i = 0; i < 4 && i < bids.length; i++)
         {
