@@ -81,7 +81,7 @@ public class UplBoardergebnis implements IBoardRes
 		if(this.Lead.length()<3)	return this.Lead;
 	
 		String le=this.Lead.substring(0,this.Lead.length()-1);
-		le+=this.Lead.substring(this.Lead.length()-1).replace("B", "J").replace("Z", "T").replace("Q", "D");
+		le+=this.Lead.substring(this.Lead.length()-1).replace("B", "J").replace("Z", "T").replace("D", "Q");
 	return le;
 	}
 
