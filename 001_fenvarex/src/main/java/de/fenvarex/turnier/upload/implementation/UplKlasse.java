@@ -394,6 +394,7 @@ public class UplKlasse extends IKlasse {
 	public void setScorezeit(String date) {
 		if(date==null||date.equals("0000-00-00 00:00:00"))return;
 		DateFormat df=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		df.setTimeZone(TimeZone.getTimeZone("UTC"));
 		try {
 			setScorezeit(df.parse(date));
 		} catch (ParseException e) {}
