@@ -87,7 +87,7 @@ public class UplSegment implements ISegment {
 	}
 
 	public void setButler(double H_NS, double H_OW, double V_NS, double V_OW) {
-		if (H_ButNS != (int) Math.round(10 * H_NS) || H_ButOW != (int) Math.round(10 * H_OW) || V_ButNS != (int) Math.round(10 * V_NS) || V_ButOW != (int) Math.round(10 * V_OW)) {
+		if (!Objects.equals(H_ButNS, (int) Math.round(10 * H_NS)) || !Objects.equals(H_ButOW, (int) Math.round(10 * H_OW)) || !Objects.equals(V_ButNS, (int) Math.round(10 * V_NS)) || !Objects.equals(V_ButOW, (int) Math.round(10 * V_OW))) {
 			addToUpdateList();
 		}
 		H_ButNS = (int) Math.round(10 * H_NS);
