@@ -84,7 +84,7 @@ public class UplTeilnehmerUnit implements IUplTeilnehmerUnit {
 	}
 
 	public boolean playersEmpty() {
-		return Spieler.stream().allMatch(s -> !s.isEmpty());
+		return Spieler.stream().allMatch(s -> s.isEmpty());
 	}
 
 	@Override
