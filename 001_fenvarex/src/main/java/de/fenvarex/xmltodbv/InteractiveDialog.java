@@ -43,6 +43,7 @@ public class InteractiveDialog {
 			clsLoop: while (curNr >= 0) {
 				File[] chosenFiles = fileDialog();
 				if (chosenFiles.length == 0) {
+					curNr = createNewClsDialog(clsSessXMLPaths.keySet());
 					continue;
 				} else if (chosenFiles.length == 1) {
 					clsSessXMLPaths.put(curNr, new HashMap<Integer, String>(
