@@ -345,14 +345,18 @@ public final class RealBridgeToDBVCSV {
         		
         		// Collect round results
         		for (Element match: section.getChildren("MATCH")) {
+        			if (kl.getDurchgaenge().size() > 1 && (match.getChild("ROUND_NUMBER") != null
+        					? Integer.parseInt(match.getChildText("ROUND_NUMBER")) : 1) != du.getNr()) {
+        				continue;
+        			}
             		processSwissPairMatch(kl, du, match, section);
             	}
+        	}
 
-        		// Collect pair final results
-        		for (Element e: section.getChild(
-        				"PARTICIPANTS").getChildren()) {
-        			processPair(e, section, kl, 0);
-        		}
+        	// Collect pair final results
+        	for (Element e: section.getChild(
+        			"PARTICIPANTS").getChildren()) {
+        		processPair(e, section, kl, 0);
         	}
         } else {
         	boolean hasButler = hasButlerScores(section.getChild(
@@ -900,7 +904,8 @@ public final class RealBridgeToDBVCSV {
             }
             
             if ((s == null)
-                    || !segHasSamePairNrs(s, b_el)) {
+                    || (b_el.getChildren("TRAVELLER_LINE").size() > 1
+                    && !segHasSamePairNrs(s, b_el))) {
                 if (s != null) {
                     s.setAnzBoards(seg_boards.size());
                     double[] segImpRes = getIMPResult(seg_boards);
@@ -911,6 +916,7 @@ public final class RealBridgeToDBVCSV {
                 }
                 
                 s = m.createSegment();
+                int closedIdx = b_el.getChildren("TRAVELLER_LINE").size() > 1 ? 1 : 0;
                 s.setNr(m.getSegments().size());
                 s.setBoard1(Integer.parseInt(b_el.getChild(
                         "BOARD_NUMBER").getText()));
@@ -919,11 +925,11 @@ public final class RealBridgeToDBVCSV {
                                         "TRAVELLER_LINE").get(0)
                                 .getChildText("NS_PAIR_NUMBER")).pnr,
                         RBPNrToPNr.get(b_el.getChildren(
-                                "TRAVELLER_LINE").get(1)
+                                "TRAVELLER_LINE").get(closedIdx)
                                 .getChildText(
                                         "EW_PAIR_NUMBER")).pnr,
                         RBPNrToPNr.get(b_el.getChildren(
-                                "TRAVELLER_LINE").get(1)
+                                "TRAVELLER_LINE").get(closedIdx)
                                 .getChildText(
                                         "NS_PAIR_NUMBER")).pnr,
                         RBPNrToPNr.get(b_el.getChildren(
@@ -948,19 +954,19 @@ public final class RealBridgeToDBVCSV {
                                 		"EW_PAIR_NUMBER")).pl2);
                 s.setClosedPlyPos(RBPNrToPNr.get(b_el
                                 .getChildren(
-                                        "TRAVELLER_LINE").get(1)
+                                        "TRAVELLER_LINE").get(closedIdx)
                                 .getChildText(
                                         "NS_PAIR_NUMBER")).pl1,
                         RBPNrToPNr.get(b_el.getChildren(
-                                "TRAVELLER_LINE").get(1)
+                                "TRAVELLER_LINE").get(closedIdx)
                                 .getChildText(
                                         "EW_PAIR_NUMBER")).pl1,
                         RBPNrToPNr.get(b_el.getChildren(
-                                "TRAVELLER_LINE").get(1)
+                                "TRAVELLER_LINE").get(closedIdx)
                                 .getChildText(
                                         "NS_PAIR_NUMBER")).pl2,
                         RBPNrToPNr.get(b_el.getChildren(
-                                "TRAVELLER_LINE").get(1)
+                                "TRAVELLER_LINE").get(closedIdx)
                                 .getChildText(
                                 		"EW_PAIR_NUMBER")).pl2);
             }
@@ -1049,8 +1055,7 @@ public final class RealBridgeToDBVCSV {
 			IBoard bo = du.getBoardByID(Integer.parseInt(
 					b.getChildText("BOARD_NUMBER")));
 		
-			bresnode = b.getChildren(
-					"TRAVELLER_LINE").get(0);
+			bresnode = b.getChild("TRAVELLER_LINE");
             
             if (bresnode != null) processTravellerLine(kl, bo, bresnode, match, -1, null);
 			
