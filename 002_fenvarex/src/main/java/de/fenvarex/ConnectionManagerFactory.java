@@ -11,6 +11,7 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -36,6 +37,9 @@ public interface ConnectionManagerFactory {
                 SSLSocketFactory sslsocketfactory = (SSLSocketFactory) SSLSocketFactory.getDefault();
                 SSLSocket sslsocket = (SSLSocket) sslsocketfactory.createSocket(server, port);
                 sslsocket.setSoTimeout(timeout);
+                SSLParameters sslParams = sslsocket.getSSLParameters();
+                sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+                sslsocket.setSSLParameters(sslParams);
                 sslsocket.startHandshake();
 
                 writer = new PrintWriter(new BufferedWriter(
@@ -48,6 +52,7 @@ public interface ConnectionManagerFactory {
             // Initialize socket not using SSL
             } else  {
                 Anschluss = new Socket(server,port);
+                Anschluss.setSoTimeout(timeout);
                 writer = new PrintWriter(new BufferedWriter(
                         new OutputStreamWriter(Anschluss.getOutputStream(), StandardCharsets.UTF_8)), true);
                 PortReader = new java.io.InputStreamReader(Anschluss.getInputStream(), StandardCharsets.UTF_8);
