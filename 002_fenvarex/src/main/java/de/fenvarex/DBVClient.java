@@ -156,8 +156,8 @@ public class DBVClient {
 			String ret = connector.readLine();
 			connector.closeConn();
 			if(!ret.toUpperCase().equals("LOGIN OK")) {
-				Username = null;
-				Password = null;
+				Username = "";
+				Password = "";
 				throw new DBVWrongLoginException("Logindaten inkorrekt");
 			}
 		} catch(DBVException e) {
@@ -368,7 +368,7 @@ public class DBVClient {
 	 */
 	public static String shrinkName(String n) {
 		String ret = n.trim();
-		if(ret.startsWith("Frau") || ret.startsWith("Herr")) {
+		if(ret.matches("(?s)(Frau|Herr)\\b.*")) {
 			ret = ret.substring(4).trim();
 		}
 		if(ret.startsWith("Fr.") || ret.startsWith("Hr.") ) {
@@ -377,7 +377,7 @@ public class DBVClient {
 		if(ret.contains(",")) {
 			ret = ret.split(",")[1].trim()+" "+ret.split(",")[0].trim();
 		}
-		if(ret.startsWith("Frau") || ret.startsWith("Herr")) {
+		if(ret.matches("(?s)(Frau|Herr)\\b.*")) {
 			ret = ret.substring(4).trim();
 		}
 		ret = ret.replace(".", " ").replaceAll("\\s{2,}", " ");
@@ -631,7 +631,7 @@ public class DBVClient {
 		if(init == null) {
 			Clubs.clear();
 		} else {
-			Clubs = Arrays.asList(init);
+			Clubs = new ArrayList<MinClub>(Arrays.asList(init));
 		}
 		sortClubs(Clubs);
 	}
