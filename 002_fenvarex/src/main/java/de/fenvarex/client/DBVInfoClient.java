@@ -574,7 +574,21 @@ public final class DBVInfoClient extends DBVClient
 		if (connector == null || !connector.isConnected())
 			throw new DBVConnectionException("Keine Verbindung möglich");
 				
-		return getNewestTurs (num, connector);
+		return closed (connector, getNewestTurs (num, connector));
+	}
+
+	private static MinTur[] closed (final ConnectionManager connector,
+		final MinTur[] ret) throws DBVException
+	{
+		try
+		{
+			connector.closeConn();
+		}
+		catch (IOException e)
+		{
+			throw new DBVConnectionException (e);
+		}
+		return ret;
 	}
 		
 	private static MinTur[] getNewestTurs (final int num,
@@ -647,7 +661,7 @@ public final class DBVInfoClient extends DBVClient
 		if (connector == null || !connector.isConnected())
 			throw new DBVConnectionException("Keine Verbindung möglich");
 				
-		return getNewestIntTurs (num, connector);
+		return closed (connector, getNewestIntTurs (num, connector));
 	}
 		
 	private static MinTur[] getNewestIntTurs (final int num,
@@ -735,7 +749,7 @@ public final class DBVInfoClient extends DBVClient
 		if (connector == null || !connector.isConnected())
 			throw new DBVConnectionException("Keine Verbindung möglich");
 				
-		return getNewestClTurs (num, connector);
+		return closed (connector, getNewestClTurs (num, connector));
 	}
 		
 	private static MinTur[] getNewestClTurs (final int num,
@@ -891,7 +905,7 @@ public final class DBVInfoClient extends DBVClient
 		if (connector == null || !connector.isConnected())
 			throw new DBVConnectionException("Keine Verbindung möglich");
 				
-		return getNewestTurs (0, connector);
+		return closed (connector, getNewestTurs (0, connector));
 	}
 	
 	/**
@@ -910,7 +924,7 @@ public final class DBVInfoClient extends DBVClient
 		if (connector == null || !connector.isConnected())
 			throw new DBVConnectionException("Keine Verbindung möglich");
 				
-		return getNewestIntTurs (0, connector);
+		return closed (connector, getNewestIntTurs (0, connector));
 	}
 	
 	/**
