@@ -1,6 +1,8 @@
 package de.fenvarex.client;
 
-public class Adresse {
+import java.io.Serializable;
+
+public class Adresse implements Serializable {
 	/**
 	 * Deutsche Bundesländer.
 	 */

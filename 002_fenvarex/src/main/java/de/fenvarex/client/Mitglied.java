@@ -154,7 +154,7 @@ public class Mitglied extends MinMember implements Serializable {
 		}
 	}
 	
-	public static class Mitgliedschaft implements Comparable<Mitgliedschaft> {
+	public static class Mitgliedschaft implements Comparable<Mitgliedschaft>, Serializable {
 		public int clubnr;
 		public MinClub.Mitgliedschaftstyp type;
 		public Date begin, end;
@@ -209,7 +209,7 @@ public class Mitglied extends MinMember implements Serializable {
 		private static final Pattern INITPATTERN = Pattern.compile("^(\\d+) (\\-?\\d+) ((?:\\d{4}-\\d{2}-\\d{2}|-)) ((?:\\d{4}-\\d{2}-\\d{2}|-))");
 	}
 	
-	public class Funktion {
+	public class Funktion implements Serializable {
 		public Funktion() { super(); }
 		
 		public void setBeginn(Date beginn) { Beginn = beginn; }
@@ -267,7 +267,7 @@ public class Mitglied extends MinMember implements Serializable {
 		public String Kommentar = "";
 		public int Clubnr = 0;
 	}
-	public class Ausbildung {
+	public class Ausbildung implements Serializable {
 		public Ausbildung() { super(); }
 		
 		public String Titel = ""; //Title such as Übungsleiter or Lehrverantwortlicher
@@ -383,7 +383,7 @@ public class Mitglied extends MinMember implements Serializable {
 			this.Imagebyte = img.clone();
 		}			
 	}
-	public byte[] getImage() { return this.Imagebyte.clone(); }
+	public byte[] getImage() { return this.Imagebyte == null ? new byte[0] : this.Imagebyte.clone(); }
 	public boolean getCollCP() { return this.SammeltCP; }
 	public void setCollCP(boolean collect) {
 		if(this.SammeltCP != collect) {
@@ -693,6 +693,29 @@ public class Mitglied extends MinMember implements Serializable {
 		ret.Telarbeit = this.Telarbeit;
 		ret.Titel = this.Titel;
 		ret.Webbemerkung = this.Webbemerkung;
+		ret.clubs.addAll(this.clubs);
+		ret.writeStatus = this.writeStatus;
+		ret.Topspieler = this.Topspieler;
+		ret.SammeltCP = this.SammeltCP;
+		ret.Status = this.Status;
+		ret.mp_weiss = this.mp_weiss;
+		ret.mp_weiss_aktuell = this.mp_weiss_aktuell;
+		ret.mp_bronze = this.mp_bronze;
+		ret.mp_bronze_aktuell = this.mp_bronze_aktuell;
+		ret.mp_silber = this.mp_silber;
+		ret.mp_silber_aktuell = this.mp_silber_aktuell;
+		ret.mp_gold = this.mp_gold;
+		ret.mp_gold_aktuell = this.mp_gold_aktuell;
+		ret.cp_weiss = this.cp_weiss;
+		ret.cp_weiss_aktuell = this.cp_weiss_aktuell;
+		ret.cp_bronze = this.cp_bronze;
+		ret.cp_bronze_aktuell = this.cp_bronze_aktuell;
+		ret.cp_silber = this.cp_silber;
+		ret.cp_silber_aktuell = this.cp_silber_aktuell;
+		ret.cp_gold = this.cp_gold;
+		ret.cp_gold_aktuell = this.cp_gold_aktuell;
+		ret.Funktionen.addAll(this.Funktionen);
+		ret.Ausbildungen.addAll(this.Ausbildungen);
 		return ret;
 	}
 
