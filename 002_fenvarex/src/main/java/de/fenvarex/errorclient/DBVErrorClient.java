@@ -100,7 +100,11 @@ public final class DBVErrorClient extends DBVClient {
             connector.println("DELETE ERR " + ID);
             String ret = "";
             try {
-                ret = connector.readLine();
+                try {
+                    ret = connector.readLine();
+                } finally {
+                    connector.closeConn();
+                }
             } catch (final IOException le) {
                 throw new DBVConnectionException(le);
             } catch (final NullPointerException le) {
