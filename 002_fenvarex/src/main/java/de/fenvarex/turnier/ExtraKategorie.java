@@ -193,7 +193,6 @@ public enum ExtraKategorie {
 
 	public static ExtraKategorie findBestExtra(Turnier t) {
 		List<ExtraKategorie> list = ExtraKategorie.findExtras(t.getEbene(), t.getTyp(), ClubType.getByClubnr(t.getClub()), t.getName());
-		Collections.sort(list);
 		if (list.size()> 0)
 			return list.get(0);
 		return ExtraKategorie.getDefaultForKategorie(t.getEbene());
