@@ -173,7 +173,7 @@ public class ScoringType implements Serializable {
 		case "L": art = Art.Liga; break;
 		default: art = null;
 		}
-		switch (art)
+		if (art != null) switch (art)
 		{
 		case Individual: case HowellPaar: case MitchellPaar:
 			switch (scoreart)
