@@ -38,8 +38,8 @@ public class Boardergebnis implements Serializable {
 			vunit = kte.Spieler.GetByStartnr(PNrO);
 		} else {
 			String hnr = GetTeamNr(true), vnr = GetTeamNr(false);
-			if(!hnr.isEmpty()) hunit = kte.Spieler.GetByStartnr(Integer.parseInt(hnr));
-			if(!vnr.isEmpty()) vunit = kte.Spieler.GetByStartnr(Integer.parseInt(vnr));
+			if(!hnr.isEmpty() && !hnr.startsWith("&")) hunit = kte.Spieler.GetByStartnr(Integer.parseInt(hnr));
+			if(!vnr.isEmpty() && !vnr.startsWith("&")) vunit = kte.Spieler.GetByStartnr(Integer.parseInt(vnr));
 		}
 			
 		if(hunit!=null && hunit.containsPlayer(dbvnr)) return true;
