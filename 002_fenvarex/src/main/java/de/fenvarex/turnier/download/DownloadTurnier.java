@@ -329,6 +329,7 @@ public class DownloadTurnier extends Turnier implements Serializable {
 			}catch(Exception e){
 				DBVLogable l = new DBVLogable(DBVError.ErrorType.LOADERROR,e, getID());
 				l.usermessage=cur;
+				logs.add(l);
 			}
 			cur=initarr.get(0);
 		}
