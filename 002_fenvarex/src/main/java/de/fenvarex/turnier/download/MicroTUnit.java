@@ -27,7 +27,7 @@ public class MicroTUnit implements Serializable {
 				ret.append(delimiter).append(s);
 			}
 		}
-		return ret.substring(delimiter.length());
+		return ret.length() == 0 ? "" : ret.substring(delimiter.length());
 	}
 
 	/**
