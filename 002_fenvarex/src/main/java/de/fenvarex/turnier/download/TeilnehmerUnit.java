@@ -144,7 +144,7 @@ public class TeilnehmerUnit implements Serializable, ITeilnehmerUnit {
 		for (de.fenvarex.turnier.download.DTeilnehmer t:Spieler)
 			if (!t.Name.equals(""))
 				ret+=betw+t.Name;
-		return ret.substring(betw.length());
+		return ret.isEmpty()?ret:ret.substring(betw.length());
 	}
 
 	public int GetSumCP() {
