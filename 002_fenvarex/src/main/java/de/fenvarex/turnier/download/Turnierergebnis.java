@@ -99,7 +99,7 @@ public class Turnierergebnis implements Serializable { //Hält ein Turnierergebn
 	
 	public int getCPGes(PlyList spieler)
 	{
-		TeilnehmerUnit tu=spieler.GetByStartnr(StartNr);
+		TeilnehmerUnit tu=spieler.GetByStartnr(getStNr());
 		return tu.GetSumCP();
 	}
 	
