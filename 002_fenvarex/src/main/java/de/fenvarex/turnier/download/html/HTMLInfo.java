@@ -192,6 +192,10 @@ public class HTMLInfo {
 						.replaceAll("![Dd]", "<font color='red'>&#9830;</font>").replaceAll("![Cc]", "<font color='black'>&#9827;</font>");
 	}
 
+	private static String escapeHtml(String in) {
+		return in.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+	}
+
 	private void addIsMobile() {
 		if (functions.containsKey("ismobile")) return;
 		loadjquery = true;
@@ -286,7 +290,7 @@ public class HTMLInfo {
 		script.append("var player={");
 		StringBuilder temp = new StringBuilder("");
 		for (MicroTUnit p : player) {
-			temp.append("i").append(p.PNr).append(":'").append(p.getNamenString(" - </div><div class=\"nobr\">")).append("',");
+			temp.append("i").append(p.PNr).append(":\"").append(DBVClient.escapeJSON(escapeHtml(p.getNamenString("\0")).replace("\0", " - </div><div class=\"nobr\">"))).append("\",");
 		}
 		script.append(temp.substring(0, temp.length() - 1)).append("};");
 		addHoverTeam();
@@ -359,7 +363,7 @@ public class HTMLInfo {
 		script.append("}function hideplyttip() {$('.plyttip').detach();}");
 		script.append("function GetByStartNr(stnr,del){switch(stnr){");
 		for (TeilnehmerUnit t : spieler) {
-			script.append("case ").append(t.Startnr).append(":return '").append(t.GetJSON()).append("';");
+			script.append("case ").append(t.Startnr).append(":return ").append(t.GetJSON()).append(";");
 		}
 		script.append("}}function GetNamenString(sp,delimiter) {var ret = '';sp.Spieler.forEach(function (te) {");
 		script.append(" if (te.Name != '')ret += delimiter + te.Name;");
@@ -448,13 +452,13 @@ public class HTMLInfo {
 		script.append(" case 2:bxte = bxte.replace(/\\$\\{vulcls\\}/g, 'vulow'); break;");
 		script.append(" case 3:bxte = bxte.replace(/\\$\\{vulcls\\}/g, 'vulall'); break; }");
 		script.append("for (var i = 1; i < 6; i++)");
-		script.append(" bxte = bxte.replace('${N' + i + '}', b.Par.length == 4 ? getDD(b.Par[0][5 - i],showtricks) : '');");
+		script.append(" bxte = bxte.replace('${N' + i + '}', b.Par.length == 4 ? getDD(b.Par[0][5 - i]) : '');");
 		script.append(" for (var i = 1; i < 6; i++)");
-		script.append(" bxte = bxte.replace('${S' + i + '}', b.Par.length == 4 ? getDD(b.Par[1][5 - i],showtricks) : '');");
+		script.append(" bxte = bxte.replace('${S' + i + '}', b.Par.length == 4 ? getDD(b.Par[1][5 - i]) : '');");
 		script.append(" for (var i = 1; i < 6; i++)");
-		script.append(" bxte = bxte.replace('${O' + i + '}', b.Par.length == 4 ? getDD(b.Par[2][5 - i],showtricks) : '');");
+		script.append(" bxte = bxte.replace('${O' + i + '}', b.Par.length == 4 ? getDD(b.Par[2][5 - i]) : '');");
 		script.append(" for (var i = 1; i < 6; i++)");
-		script.append(" bxte = bxte.replace('${W' + i + '}', b.Par.length == 4 ? getDD(b.Par[3][5 - i],showtricks) : '');");
+		script.append(" bxte = bxte.replace('${W' + i + '}', b.Par.length == 4 ? getDD(b.Par[3][5 - i]) : '');");
 		script.append(" return bxte;}");
 		script.append("function getDD(entry,showtricks) {");
 		if (showtricks) {
