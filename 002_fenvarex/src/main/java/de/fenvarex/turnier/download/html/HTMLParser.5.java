@@ -295,7 +295,7 @@ public final class HTMLParser {
 		else
 			HTMLString = HTMLString.replace("${Diagram}", "<div class='noinit fontm'>Keine Verteilung vorhanden</div>").replace("${initdeal}", "brdzttlnodeal");
 		HTMLString = HTMLString.replace("${ResTbl}", respattern
-				.replace("${Cont}", res).replace("${Datescore}", b.Results.get(0).DateScore)
+				.replace("${Cont}", res).replace("${Datescore}", b.HasDateScore(kte) ? b.Results.get(0).DateScore : "")
 				.replace("${butlercls}", (b.HasButler() && kte.getScoreart() != ScoringType.Scoreart.BaMatch ? "bzttlmetabutler " : "")
 						+ (b.HasDateScore(kte) && kte.getScoreart() != ScoringType.Scoreart.BaMatch ? "bzttlmetadate" : "")));
 		HTMLInfo re = new HTMLInfo(HTMLString, t, kte);
