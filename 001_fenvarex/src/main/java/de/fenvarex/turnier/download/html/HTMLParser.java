@@ -2110,6 +2110,7 @@ public final class HTMLParser {
 			BigDecimal qualiimp = new BigDecimal(0);
 			BigDecimal qualiimp_ = new BigDecimal(0);
 			BigDecimal qualisp = new BigDecimal(0);
+			BigDecimal qualisp_ = new BigDecimal(0);
 			StringBuilder qualistr = new StringBuilder();
 			for (int d = 0; d < mtcinfo[0].length && kte.Nr > 0; d++) {
 				DownloadTurnier.TeamMatchHistory du = mtcinfo[0][d];
@@ -2141,8 +2142,10 @@ public final class HTMLParser {
 				Match ma = du.m;
 				
 				boolean home = ma.HNr == PNr;
-				if(ma.hasVP())
+				if(ma.hasVP()) {
 					qualisp = qualisp.add(BigDecimal.valueOf(home ? ma.getHomeSP(t.Klassen.get(du.klindx).getScoreart()) : ma.getVisitSP(t.Klassen.get(du.klindx).getScoreart())));
+					qualisp_ = qualisp_.add(BigDecimal.valueOf(home ? ma.getVisitSP(t.Klassen.get(du.klindx).getScoreart()) : ma.getHomeSP(t.Klassen.get(du.klindx).getScoreart())));
+				}
 				boolean nextrndsamematch = false;
 				if (ma.Flag == 1 && d + 1 < mtcinfo[0].length) {
 					for (int d_ = d + 1; d_ < mtcinfo[0].length && mtcinfo[0][d_].rndnr == mtcinfo[0][d].rndnr
@@ -2188,7 +2191,7 @@ public final class HTMLParser {
 
 				StringBuilder segte = new StringBuilder();
 				if(maxseg > 1){
-					for (int i = 0; i < maxseg; i++) {
+					for (int i = 0; i < Math.min(maxseg, ma.AnzSegmente); i++) {
 						if (i < ma.getSegCount()) {
 							Segment se = ma.getUsableSegmente().get(i);
 							segte.append(segpattern.replace("${SegIMP+}", home ? se.GetHomeIMP(home, true) : se.GetVisitIMP(false, true))
@@ -2210,6 +2213,7 @@ public final class HTMLParser {
 			}
 
 			BigDecimal finsp = new BigDecimal(0);
+			BigDecimal finsp_ = new BigDecimal(0);
 			BigDecimal finimp = new BigDecimal(0);
 			BigDecimal finimp_ = new BigDecimal(0);
 			StringBuilder realstr = new StringBuilder();
@@ -2244,8 +2248,10 @@ public final class HTMLParser {
 				Match ma = du.m;
 				
 				boolean home = ma.HNr == PNr;
-				if(ma.hasVP())
+				if(ma.hasVP()) {
 					finsp = finsp.add(BigDecimal.valueOf(home ? ma.getHomeSP(t.Klassen.get(du.klindx).getScoreart()) : ma.getVisitSP(t.Klassen.get(du.klindx).getScoreart())));
+					finsp_ = finsp_.add(BigDecimal.valueOf(home ? ma.getVisitSP(t.Klassen.get(du.klindx).getScoreart()) : ma.getHomeSP(t.Klassen.get(du.klindx).getScoreart())));
+				}
 				boolean nextrndsamematch = false;
 				if (ma.Flag == 1 && d + 1 < mtcinfo[1].length) {
 					for (int d_ = d + 1; d_ < mtcinfo[1].length && mtcinfo[1][d_].rndnr == mtcinfo[1][d].rndnr
@@ -2292,7 +2298,7 @@ public final class HTMLParser {
 
 				StringBuilder segte = new StringBuilder();
 				if(maxseg > 1){
-					for (int i = 0; i < maxseg; i++) {
+					for (int i = 0; i < Math.min(maxseg, ma.AnzSegmente); i++) {
 						if (i < ma.getSegCount()) {
 							Segment se = ma.getUsableSegmente().get(i);
 							segte.append(segpattern.replace("${SegIMP+}", home ? se.GetHomeIMP(home, true) : se.GetVisitIMP(false, true))
@@ -2342,11 +2348,11 @@ public final class HTMLParser {
 					.replace("${IMP+}", IMPFORMAT.format(finimp.doubleValue()))
 					.replace("${IMP-}", IMPFORMAT.format(finimp_.doubleValue()))
 					.replace("${SP+}", kte.getType().isSP20() ? String.format(Locale.US, "%.2f", finsp.doubleValue()) : IMPFORMAT.format(finsp.doubleValue()))
-					.replace("${SP-}", IMPFORMAT.format(finimp_.doubleValue()))
+					.replace("${SP-}", kte.getType().isSP20() ? String.format(Locale.US, "%.2f", finsp_.doubleValue()) : IMPFORMAT.format(finsp_.doubleValue()))
 					.replace("${IMPQuali+}", IMPFORMAT.format(qualiimp.doubleValue()))
 					.replace("${IMPQuali-}", IMPFORMAT.format(qualiimp_.doubleValue()))
 					.replace("${SPQuali+}", kte.getType().isSP20() ? String.format(Locale.US, "%.2f", qualisp.doubleValue()) : IMPFORMAT.format(qualisp.doubleValue()))
-					.replace("${SPQuali-}", IMPFORMAT.format(qualiimp_.doubleValue()))
+					.replace("${SPQuali-}", kte.getType().isSP20() ? String.format(Locale.US, "%.2f", qualisp_.doubleValue()) : IMPFORMAT.format(qualisp_.doubleValue()))
 					.replace("${SegHead}", seghe).replace("${SegFoot}", segfoot)
 					.replace("${TR}", realstr).replace("${TRQuali}", qualistr)
 					.replace("${kl}",kl+"").replace("${colsum}", (maxseg + 12)+"")

@@ -86,7 +86,7 @@ public final class HTMLParser {
                     seghe.append(segheadpattern.replace("${SegNr}", i + 1 + ""));
                     segfoot.append("<td class='unnes'></td>");
                 }
-            BigDecimal qualiimp = new BigDecimal(0), qualiimp_ = new BigDecimal(0), qualisp = new BigDecimal(0);
+            BigDecimal qualiimp = new BigDecimal(0), qualiimp_ = new BigDecimal(0), qualisp = new BigDecimal(0), qualisp_ = new BigDecimal(0);
             StringBuilder qualistr = new StringBuilder();
             for (int d_ = 0; d_ < mtcinfo[0].length && kte.Nr > 0; d_++) {
                 du = mtcinfo[0][d_];
@@ -104,8 +104,10 @@ public final class HTMLParser {
                 if (du.m == null) continue;
                 ma = du.m;
                 boolean home = ma.HNr == PNr;
-                if (ma.hasVP())
+                if (ma.hasVP()) {
                     qualisp = qualisp.add(BigDecimal.valueOf(home ? ma.getHomeSP(t.Klassen.get(du.klindx).getScoreart()) : ma.getVisitSP(t.Klassen.get(du.klindx).getScoreart())));
+                    qualisp_ = qualisp_.add(BigDecimal.valueOf(home ? ma.getVisitSP(t.Klassen.get(du.klindx).getScoreart()) : ma.getHomeSP(t.Klassen.get(du.klindx).getScoreart())));
+                }
                 // a match that continues in a later entry of the same round counts its IMPs only once
                 boolean nextrndsamematch = false;
                 if (ma.Flag == 1 && d_ + 1 < mtcinfo[0].length)
@@ -134,7 +136,7 @@ public final class HTMLParser {
                 bxte = bxte.replace("${SP}", sptd);
                 StringBuilder segte = new StringBuilder();
                 if (maxseg > 1) {
-                    for (int i = 0; i < maxseg; i++) {
+                    for (int i = 0; i < Math.min(maxseg, ma.AnzSegmente); i++) {
                         if (i < ma.getSegCount()) {
                             se = ma.getUsableSegmente().get(i);
                             segte.append(segpattern.replace("${SegIMP+}", home ? se.GetHomeIMP(home, true) : se.GetVisitIMP(false, true)).replace("${SegIMP-}", !home ? se.GetHomeIMP(home, true) : se.GetVisitIMP(home, true)).replace("${seg}", i + ""));
@@ -151,7 +153,7 @@ public final class HTMLParser {
                 bxte = bxte.replace("${mtc}", oppteam == null ? "-1" : ma.indx + "");
                 qualistr.append(bxte);
             }
-            BigDecimal finsp = new BigDecimal(0), finimp = new BigDecimal(0), finimp_ = new BigDecimal(0);
+            BigDecimal finsp = new BigDecimal(0), finimp = new BigDecimal(0), finimp_ = new BigDecimal(0), finsp_ = new BigDecimal(0);
             StringBuilder realstr = new StringBuilder();
             for (int d_ = 0; d_ < mtcinfo[1].length; d_++) {
                 du = mtcinfo[1][d_];
@@ -169,8 +171,10 @@ public final class HTMLParser {
                 if (du.m == null) continue;
                 ma = du.m;
                 boolean home = ma.HNr == PNr;
-                if (ma.hasVP())
+                if (ma.hasVP()) {
                     finsp = finsp.add(BigDecimal.valueOf(home ? ma.getHomeSP(t.Klassen.get(du.klindx).getScoreart()) : ma.getVisitSP(t.Klassen.get(du.klindx).getScoreart())));
+                    finsp_ = finsp_.add(BigDecimal.valueOf(home ? ma.getVisitSP(t.Klassen.get(du.klindx).getScoreart()) : ma.getHomeSP(t.Klassen.get(du.klindx).getScoreart())));
+                }
                 // a match that continues in a later entry of the same round counts its IMPs only once
                 boolean nextrndsamematch = false;
                 if (ma.Flag == 1 && d_ + 1 < mtcinfo[1].length)
@@ -199,7 +203,7 @@ public final class HTMLParser {
                 bxte = bxte.replace("${SP}", sptd);
                 StringBuilder segte = new StringBuilder();
                 if (maxseg > 1) {
-                    for (int i = 0; i < maxseg; i++) {
+                    for (int i = 0; i < Math.min(maxseg, ma.AnzSegmente); i++) {
                         if (i < ma.getSegCount()) {
                             se = ma.getUsableSegmente().get(i);
                             segte.append(segpattern.replace("${SegIMP+}", home ? se.GetHomeIMP(home, true) : se.GetVisitIMP(false, true)).replace("${SegIMP-}", !home ? se.GetHomeIMP(home, true) : se.GetVisitIMP(home, true)).replace("${seg}", i + ""));
@@ -242,11 +246,11 @@ public final class HTMLParser {
                     .replace("${IMP+}", IMPFORMAT.format(finimp.doubleValue()) + "")
                     .replace("${IMP-}", IMPFORMAT.format(finimp_.doubleValue()) + "")
                     .replace("${SP+}", kte.getType().isSP20() ? String.format(Locale.US, "%.2f", finsp.doubleValue()) : IMPFORMAT.format(finsp.doubleValue()) + "")
-                    .replace("${SP-}", IMPFORMAT.format(finimp_.doubleValue()) + "")
+                    .replace("${SP-}", kte.getType().isSP20() ? String.format(Locale.US, "%.2f", finsp_.doubleValue()) : IMPFORMAT.format(finsp_.doubleValue()) + "")
                     .replace("${IMPQuali+}", IMPFORMAT.format(qualiimp.doubleValue()) + "")
                     .replace("${IMPQuali-}", IMPFORMAT.format(qualiimp_.doubleValue()) + "")
                     .replace("${SPQuali+}", kte.getType().isSP20() ? String.format(Locale.US, "%.2f", qualisp.doubleValue()) : IMPFORMAT.format(qualisp.doubleValue()) + "")
-                    .replace("${SPQuali-}", IMPFORMAT.format(qualiimp_.doubleValue()) + "")
+                    .replace("${SPQuali-}", kte.getType().isSP20() ? String.format(Locale.US, "%.2f", qualisp_.doubleValue()) : IMPFORMAT.format(qualisp_.doubleValue()) + "")
                     .replace("${SegHead}", seghe)
                     .replace("${SegFoot}", segfoot)
                     .replace("${TR}", realstr)
