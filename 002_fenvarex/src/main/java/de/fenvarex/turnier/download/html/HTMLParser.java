@@ -215,11 +215,11 @@ public final class HTMLParser {
 		int rowcnt = (int) (2 * Math.pow(2, kte.AnzDurchgaenge - 1) - 1);
 		StringBuilder HTMLString = new StringBuilder();
 		boolean spielpl3 = kte.Durchgaenge.size() == kte.AnzDurchgaenge && kte.Durchgaenge.get(kte.AnzDurchgaenge - 1).Matches.size() == 2;
-		int extrarow = kte.Durchgaenge.get(0).Matches.size() < Math.pow(2, kte.AnzDurchgaenge - 1) ? 2 * kte.Durchgaenge.get(0).Matches.size() - 1 : -1;
-		boolean continuecols = kte.Durchgaenge.get(0).Matches.size() == Math.pow(2, kte.AnzDurchgaenge - 1);
+		int extrarow = !kte.Durchgaenge.isEmpty() && kte.Durchgaenge.get(0).Matches.size() < Math.pow(2, kte.AnzDurchgaenge - 1) ? 2 * kte.Durchgaenge.get(0).Matches.size() - 1 : -1;
+		boolean continuecols = kte.Durchgaenge.isEmpty() || kte.Durchgaenge.get(0).Matches.size() == Math.pow(2, kte.AnzDurchgaenge - 1);
 		if (extrarow != -1)
 			rowcnt = extrarow + 1;
-		Durchgang d = kte.Durchgaenge.get(0);
+		Durchgang d = kte.Durchgaenge.isEmpty() ? null : kte.Durchgaenge.get(0);
 		for (int i = 0; i < kte.AnzDurchgaenge && (d != null || continuecols); i++) {
 			if (i < kte.Durchgaenge.size())
 				d = kte.Durchgaenge.get(i);
