@@ -259,7 +259,7 @@ public class ShowInfo implements Serializable {
 			if(getMenuType()==Menus.Bzttl){
 				bidplayboardid = getArg1();
 				Durchgang dTemp = t.Klassen.get(getKlasse()).Durchgaenge.get(getRunde());
-				bidplaymtc = dTemp.Matches.getMtcIndx(dTemp.Boards.get(bidplayboardid).Results.get(bidplaybresindx));
+				bidplaymtc = dTemp.Matches.getMtcIndx(dTemp.GetBoardObject(bidplayboardid).Results.get(bidplaybresindx));
 				
 				if(bidplaymtc>-1)
 					bidplayseg = dTemp.Matches.get(bidplaymtc).getSegForBoardID(bidplayboardid);
