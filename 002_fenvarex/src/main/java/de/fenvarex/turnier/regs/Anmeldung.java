@@ -4,6 +4,7 @@ import de.fenvarex.turnier.ITeilnehmerUnit;
 import de.fenvarex.turnier.Teilnehmer;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Allgemeine RegistrationsKlasse. Muss für OnlineAnmeldungen und Teilnahme der
@@ -85,7 +86,7 @@ public class Anmeldung {
 		an.KlID = Integer.parseInt(cur.split("\\s+")[1]);
 		an.ID = Integer.parseInt(cur.split("\\s+")[2]);
 		an.Clubnr = Integer.parseInt(cur.split("\\s+")[3]);
-		cur = cur.replace(an.TurID + " " + an.KlID + " " + an.Clubnr + " ", "");
+		cur = cur.replace(an.TurID + " " + an.KlID + " " + an.ID + " " + an.Clubnr + " ", "");
 		if (cur.startsWith("\"\"")) {
 			an.Turname = "";
 		} else {
@@ -138,19 +139,19 @@ public class Anmeldung {
 		an.Spieler = tu;
 		an.ID = Integer.parseInt(cur.split("\\s+")[1]);
 		an.KlID = Integer.parseInt(cur.split("\\s+")[2]);
-		cur = cur.replace("PLY " + an.KlID + " ", "");
+		cur = cur.replace("PLY " + an.ID + " " + an.KlID + " ", "");
 		if (cur.startsWith("\"\"")) {
 			an.Spieler.setTeamname("");
 		} else {
 			an.Spieler.setTeamname(cur.split("\"")[1]);
 		}
-		cur = cur.replace("\"" + an.Spieler.getTeamname() + "\" ", "");
+		cur = cur.replaceFirst(Pattern.quote("\"" + an.Spieler.getTeamname() + "\" "), "");
 		if (cur.startsWith("\"\"")) {
 			an.Spieler.setFlag("");
 		} else {
 			an.Spieler.setFlag(cur.split("\"")[1]);
 		}
-		cur = cur.replace("\"" + an.Spieler.getFlag() + "\" ", "");
+		cur = cur.replaceFirst(Pattern.quote("\"" + an.Spieler.getFlag() + "\" "), "");
 		if (cur.startsWith("\"\"")) {
 			an.Bemerkung = "";
 		} else {
