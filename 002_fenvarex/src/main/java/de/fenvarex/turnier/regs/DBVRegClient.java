@@ -289,7 +289,7 @@ public final class DBVRegClient extends DBVClient
         {
             t.ID = ti.ret;
         }
-        if (t.ID < 0)
+        if (t.ID < 0 || ti.ret < 0)
         {
             return (false);
         }
@@ -353,6 +353,15 @@ public final class DBVRegClient extends DBVClient
         } catch (Exception e)
         {
             throw new DBVConnectionException(e);
+        } finally
+        {
+            try
+            {
+                connector.closeConn();
+            } catch (Exception e)
+            {
+                connector = null;
+            }
         }
     }
 
