@@ -103,9 +103,12 @@ public class RegTurnier
                 }
                 cls++;
             }
-            RegKlasse cl = Klassen.get(cls);
-            cl.Anmeldungen.add(an);
-            Klassen.set(cls, cl);
+            if (cls < Klassen.size())
+            {
+                RegKlasse cl = Klassen.get(cls);
+                cl.Anmeldungen.add(an);
+                Klassen.set(cls, cl);
+            }
             ply.remove(0);
         }
         return (initarr);
