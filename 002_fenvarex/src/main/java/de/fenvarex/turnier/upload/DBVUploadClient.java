@@ -228,7 +228,7 @@ public class DBVUploadClient extends DBVTurnierClient   {
 				}catch (Exception e) {
 					ret.add(new DBVError(ErrorType.CONNERROR, ""));
 				}
-				connectorerrors(connector, (t.getID() < 1 ? null:t.getID()));
+				ret.addAll(connectorerrors(connector, (t.getID() < 1 ? null:t.getID())));
 				DeleteClsDirectors(connector, t.getID(), k.getNr());
 			}
 		}
@@ -347,6 +347,8 @@ public class DBVUploadClient extends DBVTurnierClient   {
 		connector.println("UPLOAD " + el);
 		try {
 			String ret = connector.readLine();
+			if (ret == null)
+				throw new DBVConnectionException("Kommunikationsfehler");
 			if (ret.startsWith("OK")) {
 				if (ret.matches("OK \\d+"))
 					return new LogableInt(Integer.parseInt(ret.split("\\s+")[1]), null);
