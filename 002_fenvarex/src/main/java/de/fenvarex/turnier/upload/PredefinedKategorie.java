@@ -8,6 +8,7 @@ import de.fenvarex.turnier.IExtraKategorie;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public enum PredefinedKategorie{
 	Clubturnier("Clubturnier", Kategorie.CLUBTURNIER, ExtraKategorie.Standard, ClubType.Club),
@@ -110,7 +111,7 @@ public enum PredefinedKategorie{
 		List<PredefinedKategorie> retlist = new ArrayList<>();
 		
 		for(PredefinedKategorie p : PredefinedKategorie.values()){
-			if(p.name.toLowerCase().matches(".*" + s.toLowerCase().replaceAll("\\s+", ".*") + ".*")){
+			if(p.name.toLowerCase().matches(toSearchRegex(s))){
 				retlist.add(p);
 			}			
 		} 
@@ -122,13 +123,23 @@ public enum PredefinedKategorie{
 		List<PredefinedKategorie> retlist = new ArrayList<>();
 		
 		for(PredefinedKategorie p : PredefinedKategorie.values()){
-			if(p.getExtraKategorie().getArten().contains(a) && p.name.toLowerCase().matches(".*" + s.toLowerCase().replaceAll("\\s+", ".*") + ".*")){
+			if(p.getExtraKategorie().getArten().contains(a) && p.name.toLowerCase().matches(toSearchRegex(s))){
 				retlist.add(p);
 			}			
 		} 
 		return retlist;
 	}
 	
+	
+	private static String toSearchRegex(String s){
+		StringBuilder sb = new StringBuilder(".*");
+		for(String part : s.toLowerCase().split("\\s+")){
+			if(!part.isEmpty()){
+				sb.append(Pattern.quote(part)).append(".*");
+			}
+		}
+		return sb.toString();
+	}
 	
 	public ExtraKategorie getExtraKategorie(){
 		return this.extra;
