@@ -157,7 +157,9 @@ public class UplTurnier extends Turnier {
 		ArrayList<DBVError> ret = new ArrayList<>();
 		ConnectionManager cm = DBVUploadClient.connect();
 		try {
-			DBVUploadClient.Update(cm, this);
+			DBVError err = DBVUploadClient.Update(cm, this);
+			if (err != null)
+				ret.add(err);
 		} catch (DBVNotExistingException e) {
 			cm.closeConnSafely();
 			ret.addAll(upload(true));
