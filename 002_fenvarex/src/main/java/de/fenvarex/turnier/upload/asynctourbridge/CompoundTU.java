@@ -62,7 +62,7 @@ public class CompoundTU extends UplTeilnehmerUnit {
 		subunits = temp.toArray(new PokalTU[] {});
 	}
 	
-	// index of the player, else the negated index of the first free slot, else 8
+	// index of the player, else the negated (index + 1) of the first free slot, else 8
 	private int getIndex(String dbvnr) {
 		for (int i = 0; i < Spieler.size(); i++)
 			if (!Spieler.get(i).isEmpty()) {
@@ -71,7 +71,7 @@ public class CompoundTU extends UplTeilnehmerUnit {
 			}
 		for (int i = 0; i < Spieler.size(); i++)
 			if (Spieler.get(i).isEmpty())
-				return -i;
+				return -(i+1);
 		return 8;
 	}
 	
@@ -87,8 +87,8 @@ public class CompoundTU extends UplTeilnehmerUnit {
 			if (!t.isEmpty() && !t.DBV_Nr.equals("") && !t.DBV_Nr.equals("0")) {
 				int ni = getIndex(t.DBV_Nr);
 				if (ni < 0) {
-					Spieler.set(-ni, t);
-					toAdd.newplindexes[i] = -ni+1;
+					Spieler.set(-ni-1, t);
+					toAdd.newplindexes[i] = -ni;
 				}
 				else if (ni < 8)
 					toAdd.newplindexes[i] = ni+1;
