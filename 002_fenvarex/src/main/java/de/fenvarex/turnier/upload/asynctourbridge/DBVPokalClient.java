@@ -418,6 +418,13 @@ import java.util.List;
 							initarr.clear();
 							for (IKlasse kl : ret.getKlassen()) {
 								connector.println("GET TUR " + turID + " MTC " + kl.getID());
+								k = connector.readLine();
+								if (!k.equals("OK")) {
+									connector.closeConn();
+									if (k.contains("EXIST"))
+										throw new DBVNotExistingException("");
+									throw new DBVClient.DBVResponseException(k);
+								}
 								for (k = connector.readLine(); !k.startsWith("END"); k = connector.readLine()) {
 									initarr.add(k);
 								}
