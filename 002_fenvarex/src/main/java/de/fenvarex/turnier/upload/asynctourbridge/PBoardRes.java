@@ -46,11 +46,14 @@ class PBoardRes extends UplBoardergebnis {
 	void setTeamIfNec(PokalTU tu){
 		if (getTeamNr(PNrN)==tu.getStartnr()){
 			PNrN=tu.newstnr*100+99;
-		} else if (getTeamNr(PNrO)==tu.getStartnr()){
+		}
+		if (getTeamNr(PNrO)==tu.getStartnr()){
 			PNrO=tu.newstnr*100+99;
-		} else if (getTeamNr(PNrS)==tu.getStartnr()){
+		}
+		if (getTeamNr(PNrS)==tu.getStartnr()){
 			PNrS=tu.newstnr*100+99;
-		} else if (getTeamNr(PNrW)==tu.getStartnr()){
+		}
+		if (getTeamNr(PNrW)==tu.getStartnr()){
 			PNrW=tu.newstnr*100+99;
 		}
 	}
