@@ -132,6 +132,7 @@ class PDurchgang extends UplDurchgang {
 			}
 			if(!foundboard) {
 				PBoard b1t = new PBoard((PKlasse) parentcl,bt.getBID(),bt.getBNr(),bt.getDurchgang(),bt.getVul(),bt.getDealer());
+				b1t.addBrdRes(bt);
 				Boards.add(b1t);
 			}
 			ergebnisse.remove(0);
