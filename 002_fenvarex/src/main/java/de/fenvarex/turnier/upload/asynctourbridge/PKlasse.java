@@ -70,7 +70,7 @@ public class PKlasse extends UplKlasse {
 		ret.setScoringType(new ScoringType(linematcher.group(5),Integer.parseInt(linematcher.group(6))));
 		ret.CPFaktor=Integer.parseInt(linematcher.group(7));
 		ret.Tische=Integer.parseInt(linematcher.group(8));
-		ret.Top=Integer.parseInt(linematcher.group(9));
+		ret.Top=(int) Double.parseDouble(linematcher.group(9));
 		ret.Gescort=linematcher.group(10).equals("1");
 		ret.Geprueft=linematcher.group(11).equals("1");
 		ret.Flag=Integer.parseInt(linematcher.group(12));
