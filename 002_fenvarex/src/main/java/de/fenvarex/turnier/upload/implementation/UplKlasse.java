@@ -224,7 +224,7 @@ public class UplKlasse implements IKlasse{
 		ret.addAll(DBVUploadClient.Update(cm, UpdateList));
 		for(Integer i:updatePenRnds){
 			DBVUploadClient.DeletePenalty(cm, ID, i);
-			DBVUploadClient.UploadParts(cm, Durchgaenge.get(GetRndIndxByNr(i)).getStrafen());
+			ret.addAll(DBVUploadClient.UploadParts(cm, Durchgaenge.get(GetRndIndxByNr(i)).getStrafen()));
 		}
 		cm.closeConnSafely();
 		return ret;
