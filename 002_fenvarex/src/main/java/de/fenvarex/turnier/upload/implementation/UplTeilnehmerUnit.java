@@ -85,10 +85,10 @@ public class UplTeilnehmerUnit implements IUplTeilnehmerUnit
 				{
 					Spieler.add(new Teilnehmer("", "0", true));
 				}
-				Spieler.add(new Teilnehmer(name, DBVNr, showName));
+				Spieler.add(t);
 				return t;
 			}
-			Spieler.set(pos, new Teilnehmer(name, DBVNr, showName));
+			Spieler.set(pos, t);
 		}
 		return t;
 	}
