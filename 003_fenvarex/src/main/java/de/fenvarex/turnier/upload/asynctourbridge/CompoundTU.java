@@ -60,7 +60,7 @@ public class CompoundTU extends UplTeilnehmerUnit {
 		if (te.isEmpty())
 			return false;
 		for (Teilnehmer t : Spieler)
-			if (t.getDBVNr() == te.getDBVNr())
+			if (!t.isEmpty() && t.getDBVNr() == te.getDBVNr())
 				return true;
 		return false;
 	}
