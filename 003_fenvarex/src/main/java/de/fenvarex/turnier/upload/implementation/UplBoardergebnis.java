@@ -186,11 +186,12 @@ public class UplBoardergebnis implements IBoardRes {
     		// Keine auszuspielende Karte
     		newLead = s.substring(0,2) + s.substring(2).replace('D', 'Q').replace('B', 'J').replace("10","T").replace('Z', 'T');
     	} else if (!s.trim().isEmpty()) {
-    		newLead = s.substring(0,s.indexOf('!')).replace('D', 'Q').replace('B', 'J').replace("10","T").replace('Z', 'T') + s.substring(s.indexOf('!'));
+    		int p = s.indexOf('!') < 0 ? s.length() : s.indexOf('!');
+    		newLead = s.substring(0,p).replace('D', 'Q').replace('B', 'J').replace("10","T").replace('Z', 'T') + s.substring(p);
     	}
     	
     	if (!newLead.equals(Lead)) addToUpdateList();
-		Lead = s;
+		Lead = newLead;
 	}
     
     @Override
