@@ -76,7 +76,7 @@ public class UplTeilnehmerUnit implements IUplTeilnehmerUnit{
 		if (Info!=null) Info.setTeamname(s);
 	}
 	public boolean playersEmpty(){
-		return Spieler.stream().allMatch(s->!s.isEmpty());
+		return Spieler.stream().allMatch(s->s.isEmpty());
 	}
 	@Override public String getCP() {
 		if (CP != null) return CP;
