@@ -138,7 +138,7 @@ public class TeilnehmerUnit implements Serializable, ITeilnehmerUnit {
 		for (DTeilnehmer t : Spieler) {
 			if(!t.Name.equals("")) ret += betw + t.Name;  
 		}
-		return ret.substring(betw.length());
+		return ret.isEmpty() ? ret : ret.substring(betw.length());
 	}
 	@Override
 	public String getCP() {
