@@ -65,7 +65,7 @@ public class Turnierergebnis implements Serializable {
 	}
 
 	public int getCPGes(PlyList spieler) {
-		TeilnehmerUnit tu = spieler.GetByStartnr(this.StartNr);
+		TeilnehmerUnit tu = spieler.GetByStartnr(getStNr());
 		return tu.GetSumCP();
 	}
 
@@ -77,7 +77,7 @@ public class Turnierergebnis implements Serializable {
 				case Matchpunkte:
 					return String.format(Locale.US, "%.01f", this.getPrim(sc));
 				case Butler:
-					if (BigDecimal.valueOf(getPrim(sc)).remainder(BigDecimal.ONE).intValue() == 0) {
+					if (BigDecimal.valueOf(getPrim(sc)).remainder(BigDecimal.ONE).signum() == 0) {
 						return String.format(Locale.US, "%d", (int) this.getPrim(sc));
 					}
 					else
@@ -97,7 +97,7 @@ public class Turnierergebnis implements Serializable {
 				case TotalIMPs:
 				case CrossIMPs:
 				case TeamIMPs:
-					if (BigDecimal.valueOf(getPrim(sc)).remainder(BigDecimal.ONE).intValue() == 0) {
+					if (BigDecimal.valueOf(getPrim(sc)).remainder(BigDecimal.ONE).signum() == 0) {
 						return String.format(Locale.US, "%d", (int) this.getPrim(sc));
 					} else
 						return String.format(Locale.US, "%.01f", this.getPrim(sc));
