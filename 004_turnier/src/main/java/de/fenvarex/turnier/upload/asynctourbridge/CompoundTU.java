@@ -77,7 +77,7 @@ public class CompoundTU extends UplTeilnehmerUnit {
 		}
 		for(int i = 0;i<Spieler.length;i++) {
 			if (Spieler[i].isEmpty())
-				return -i;
+				return -i-1;
 		}
 		return 8;
 	}
@@ -96,8 +96,8 @@ public class CompoundTU extends UplTeilnehmerUnit {
 				continue;
 			int ni = getIndex(t.DBV_Nr);
 			if (ni < 0) {//empty field
-				this.Spieler[-ni] = t;
-				toAdd.newplindexes[i] = 1-ni;
+				this.Spieler[-ni-1] = t;
+				toAdd.newplindexes[i] = -ni;
 			} else if (ni < 8 ) {//field found
 				toAdd.newplindexes[i] = ni+1;
 			} 
