@@ -3,6 +3,8 @@ package de.fenvarex.turnier.upload.asynctourbridge;
 import de.fenvarex.turnier.ITeilnehmerUnit;
 import de.fenvarex.turnier.upload.implementation.UplTeilnehmerUnit;
 
+import java.util.Arrays;
+
 public class PokalTU extends UplTeilnehmerUnit {
 
 	public int newstnr;
@@ -22,6 +24,10 @@ public class PokalTU extends UplTeilnehmerUnit {
 		originKl = oKl;
 		originTur = oTur;
 		
+		if (Spieler.length > newplindexes.length) {
+			newplindexes = new int[Spieler.length];
+			Arrays.fill(newplindexes, -1);
+		}
 		for (int i= 0;i<Spieler.length;i++) {
 			if (!Spieler[i].isEmpty())
 				newplindexes[i] = i+1;
