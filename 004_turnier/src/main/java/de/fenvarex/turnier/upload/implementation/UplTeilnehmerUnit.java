@@ -96,7 +96,7 @@ public class UplTeilnehmerUnit implements IUplTeilnehmerUnit {
 		if (CP!=null) return CP;
 		else {
 			if (playersEmpty()) return "0";
-			String ret = Spieler[0].CP;
+			String ret = Spieler[0]!=null ? Spieler[0].CP : "";
 			boolean diff = false;
 			for (int i=0;i<10;i++) {
 				if (Spieler[i]!=null && !Spieler[i].CP.equals(ret)) {
