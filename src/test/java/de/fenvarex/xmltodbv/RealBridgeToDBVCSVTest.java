@@ -86,6 +86,16 @@ class RealBridgeToDBVCSVTest {
                 "2,'1234',20,0,0,'',5160,20,100,'E'");
     }
 
+    /** Board 2 played at one table only: its other room gets an empty result. */
+    @Test
+    void teamBoardPlayedAtOneTable(@TempDir Path dir) throws Exception {
+        String xml = Files.readString(Path.of(file("teams.xml")));
+        int closed = xml.lastIndexOf("<TRAVELLER_LINE>"), open = xml.lastIndexOf("<TRAVELLER_LINE>", closed - 1) + 16;
+        xml = xml.substring(0, open) + "<DIRECTION>NS</DIRECTION>" + xml.substring(open, closed) + xml.substring(xml.indexOf("</BOARD>", closed));
+        String csv = RealBridgeToDBVCSV.convertFile(Files.writeString(dir.resolve("teams.xml"), xml).toString(), null).getCSV();
+        assertLines(csv, "1,0,1,", "1,2,2,1,1,101,201,", "1,2,2,1,1,202,102,0,0,'',");
+    }
+
     @Test
     void individualEventKeepsSinglePlayers() throws Exception {
         assertLines(csv("individual.xml"),

@@ -57,6 +57,7 @@ class ShowInfoPagesTest {
 		page(t, new ShowInfo(Menus.EndRes, 0), "Endergebnis", "Anna Schmidt", "Hans Wagner", "56.25", "1.-2.");
 		page(t, new ShowInfo(Menus.DuRes, 0, 0), "Durchgang 1", "Claudia Vogel", "62.50");
 		page(t, new ShowInfo(Menus.PrvScore, 0, 0, 1, 0), "Anna Schmidt - Bernd Keller", "Claudia Vogel", "W:3SA+1", "430", "62.50");
+		page(t, new ShowInfo(Menus.PrvScore, 0, -1).compile(t, ""), "Anna Schmidt - Bernd Keller", "430"); // the default round resolved
 		String brd = page(t, new ShowInfo(Menus.Bzttl, 0, 0, 1, 0), "Board 1", "KQJ5", "A1086", "O:1SA=", "90");
 		assertTrue(brd.contains(BASE + "js/bid_play.js") && brd.contains(BASE + "js/jquery.js"), "bidding and play scripts");
 		page(t, new ShowInfo(Menus.Dists, 0, 1), "Board 5", "AQ107542", "Board 8");
@@ -74,7 +75,9 @@ class ShowInfoPagesTest {
 		page(t, new ShowInfo(Menus.Crosstable, 0), "Nordlichter", "1:12", "7.0-18.0");
 		page(t, new ShowInfo(Menus.CollMtRes, 0), "Kampfergebnisse", "Durchgang 2", "Main Asse", "15.5");
 		page(t, new ShowInfo(Menus.MtRes, 0, 0), "Kampfergebnisse Durchgang 1", "Gemischtes Doppel", "12");
-		page(t, new ShowInfo(Menus.TeamHis, 0, 0, 3, 0), "Nordlichter", "Gemischtes Doppel", "Main Asse", "15");
+		List<List<String>> his = rows(page(t, new ShowInfo(Menus.TeamHis, 0, 0, 3, 0), "Nordlichter", "Gemischtes Doppel", "Main Asse", "15"),
+				"teamhistbl spmatch");
+		assertEquals(List.of("12", "13", "24.5", "25.5"), his.get(his.size() - 1).subList(3, 7)); // IMP and SP won and lost
 		page(t, new ShowInfo(Menus.AbrZttl, 0, 0, 0, 0), "Main Asse", "Rheinblick", "Anna Schmidt - Bernd Keller", "N:4", "620");
 		page(t, new ShowInfo(Menus.Bzttl, 0, 1, 6, 0), "Board 6", "O:2SA+1", "150", "KQ73");
 		ShowInfo bidplay = new ShowInfo(Menus.Bzttl, 0, 0, 4, 0); // the last board of round 1, its bidding and play shown
@@ -126,6 +129,8 @@ class ShowInfoPagesTest {
 		DownloadTurnier t = load(1003);
 		page(t, new ShowInfo(Menus.EndRes, 0), "Halbfinale", "Finale", "Am Main I", "Nordgäste", "52");
 		page(t, new ShowInfo(Menus.AbrZttl, 0, 0, 1, 0), "Nordgäste", "Am Main II", "52");
+		t.Klassen.get(0).Durchgaenge.clear(); // before the first round
+		page(t, new ShowInfo(Menus.EndRes, 0), "Halbfinale", "Finale", "Noch keine");
 	}
 
 	/** Every page that the menu offers renders, and its link reads back to the same page. */
