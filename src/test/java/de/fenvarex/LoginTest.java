@@ -10,7 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-/** Job 1: log in to the results server (its stand-in); a wrong login is refused. */
+/** Log in to the results server (its stand-in); a wrong login is refused. */
 class LoginTest {
 	@RegisterExtension
 	final StandIn server = new StandIn();

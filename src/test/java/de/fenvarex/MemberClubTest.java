@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-/** Job 2: member and club lookup, against the stand-in's data (stubs/dbvserver/data). */
+/** Member and club lookup, against the stand-in's data (stubs/dbvserver/data). */
 class MemberClubTest {
 	@RegisterExtension
 	final StandIn server = new StandIn();

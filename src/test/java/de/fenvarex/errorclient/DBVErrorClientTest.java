@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-/** Job 12: report errors (LOGERR), list, read and delete the error logs, read the tournament log. */
+/** Report errors (LOGERR), list, read and delete the error logs, read the tournament log. */
 class DBVErrorClientTest {
 	@RegisterExtension
 	final StandIn server = new StandIn();

@@ -43,7 +43,7 @@ import org.junit.jupiter.api.Test;
 
 import dbvserver.DBVServerStub;
 
-/** Job 15: the upload window of InteractiveDialog logs in and uploads the converted tournament. */
+/** The upload window of InteractiveDialog logs in and uploads the converted tournament. */
 class UploadTurnierTest {
 	private static DBVServerStub server;
 

@@ -28,7 +28,7 @@ import javax.swing.JTextPane;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 16: choose a category and sub-category, or search one, in the dialog. */
+/** Choose a category and sub-category, or search one, in the dialog. */
 class ChooseCategoryTest {
 
 	@Test

@@ -26,7 +26,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 12: the ErrorDialog lists errors and reports the chosen reportable ones through LOGERR. */
+/** The ErrorDialog lists errors and reports the chosen reportable ones through LOGERR. */
 class ErrorDialogTest {
 
 	@Test

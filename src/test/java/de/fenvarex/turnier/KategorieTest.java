@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-/** Job 6: categories and countries from the server, with the built-in lists as fallback. */
+/** Categories and countries from the server, with the built-in lists as fallback. */
 class KategorieTest {
 	@RegisterExtension
 	final StandIn server = new StandIn();

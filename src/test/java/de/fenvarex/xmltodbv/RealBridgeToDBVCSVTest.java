@@ -13,7 +13,7 @@ import org.jdom2.JDOMException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 14: RealBridge USEBIO XML to DBV CSV, single and multi-session. */
+/** RealBridge USEBIO XML to DBV CSV, single and multi-session. */
 class RealBridgeToDBVCSVTest {
 
     private static String file(String name) throws Exception {

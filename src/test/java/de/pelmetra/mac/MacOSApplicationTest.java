@@ -23,7 +23,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 17: the handlers that MacOSApplication sets on macOS's Application. */
+/** The handlers that MacOSApplication sets on macOS's Application. */
 class MacOSApplicationTest {
     private final List<String> quitAnswers = new ArrayList<>();
     private final QuitResponse response = new QuitResponse() {

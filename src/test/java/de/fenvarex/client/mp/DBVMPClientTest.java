@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-/** Job 10: masterpoints from the stand-in server: history, top ranks, title owners, title list. */
+/** Masterpoints from the stand-in server: history, top ranks, title owners, title list. */
 class DBVMPClientTest {
 	@RegisterExtension
 	final StandIn server = new StandIn();

@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-/** Job 4: download tournaments, classes, the index, single elements and class updates from the stand-in. */
+/** Download tournaments, classes, the index, single elements and class updates from the stand-in. */
 class DownloadTest {
 	@RegisterExtension
 	final StandIn server = new StandIn();

@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-/** Job 3: find tournaments on the results server's stand-in: quick search, FIND TUR, the newest lists. */
+/** Find tournaments on the results server's stand-in: quick search, FIND TUR, the newest lists. */
 class SearchTest {
 	@RegisterExtension
 	final StandIn server = new StandIn();

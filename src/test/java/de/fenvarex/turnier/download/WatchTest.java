@@ -19,7 +19,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-/** Job 5: watch tournaments for updates and bring the watch entries up to date from the downloaded tournament. */
+/** Watch tournaments for updates and bring the watch entries up to date from the downloaded tournament. */
 class WatchTest {
 	@RegisterExtension
 	final StandIn server = new StandIn();

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** Job 9: a downloaded tournament turned into an UplTurnier holding the same data. */
+/** A downloaded tournament turned into an UplTurnier holding the same data. */
 class DT_UplT_ConverterTest {
 	static StandIn server;
 

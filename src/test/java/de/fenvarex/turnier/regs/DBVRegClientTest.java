@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-/** Job 11: registrations are found, read, created, added to and deleted from. */
+/** Registrations are found, read, created, added to and deleted from. */
 class DBVRegClientTest {
 	private static final ITeilnehmerUnitFactory FAC = TeilnehmerUnit::new;
 	@RegisterExtension

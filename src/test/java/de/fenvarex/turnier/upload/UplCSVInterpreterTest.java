@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** Job 9: DBV CSV read by UplCSVInterpreter and written by getCSV. */
+/** DBV CSV read by UplCSVInterpreter and written by getCSV. */
 class UplCSVInterpreterTest {
 	static final Path DIR = Path.of("src/test/resources/upload");
 

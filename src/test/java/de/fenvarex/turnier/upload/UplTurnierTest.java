@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** Job 8: upload, update and delete a tournament on the stand-in of the results server. */
+/** Upload, update and delete a tournament on the stand-in of the results server. */
 class UplTurnierTest {
 	static StandIn server;
 	static final List<String> progress = new ArrayList<>();

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-/** Job 13: cup (Pokal) tournaments: the open ones, download, participants, ids, and the upload of a played round. */
+/** Cup (Pokal) tournaments: the open ones, download, participants, ids, and the upload of a played round. */
 class DBVPokalClientTest {
 	@RegisterExtension
 	final StandIn server = new StandIn();
