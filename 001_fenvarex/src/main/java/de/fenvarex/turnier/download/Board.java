@@ -41,8 +41,8 @@ public class Board implements Serializable, Comparable<Board> {
 				return true;
 			} else {
 				if (stnsmp == null)
-					stnsmp = ((Boardergebnis) this.Results.get(i)).NSMP;
-				if (!stnsmp.equals(((Boardergebnis) this.Results.get(i)).NSMP))
+					stnsmp = this.Results.get(i).NSMP;
+				if (!stnsmp.equals(this.Results.get(i).NSMP))
 					return true;
 			}
 		}
@@ -51,7 +51,7 @@ public class Board implements Serializable, Comparable<Board> {
 	public boolean HasDateScore(Klasse kt){
 		if (!kt.getType().isPair())
 			if (this.Results.size() > 0)
-				if (((Boardergebnis) this.Results.get(0)).DateScore.equals("-1"))
+				if (this.Results.get(0).DateScore.equals("-1"))
 					return false;
 				else
 					return true;

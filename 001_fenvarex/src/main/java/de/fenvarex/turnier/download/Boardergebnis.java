@@ -227,7 +227,7 @@ public class Boardergebnis implements Serializable {
 			case 5: // OW-%
 				return NS ? "" : SplitscoreOW+"%";
 			case 7: // NS-% und OW-%
-				return (NS?(int)Score:SplitscoreOW)+"%";
+				return (NS?Score:SplitscoreOW)+"%";
 			case 8:
 				return "";
 			case 16:

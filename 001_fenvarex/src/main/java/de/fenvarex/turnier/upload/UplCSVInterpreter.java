@@ -68,7 +68,7 @@ public class UplCSVInterpreter {
 				toUpload.setTyp(MinTur.Art.fromString(art));
 				if(IExtraKategorie.findExtras(toUpload.getEbene(), toUpload.getTyp(), 
 								MinClub.ClubType.getByClubnr(toUpload.getClub()), toUpload.getName()).size() > 0)
-						toUpload.setExtraKategorie((IExtraKategorie) IExtraKategorie.findExtras(toUpload.getEbene(), toUpload.getTyp(), 
+						toUpload.setExtraKategorie(IExtraKategorie.findExtras(toUpload.getEbene(), toUpload.getTyp(), 
 								MinClub.ClubType.getByClubnr(toUpload.getClub()), toUpload.getName()).get(0));
 			}
 			else if(art.toLowerCase().equals("l")) {

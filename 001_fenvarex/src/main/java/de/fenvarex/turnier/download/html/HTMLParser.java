@@ -338,7 +338,7 @@ public final class HTMLParser {
 	        	match = 0;
 	        Match ma = d.Matches.get(match);
 	        
-	        Segment se = (Segment) ma.getUsableSegmente().get(segment);
+	        Segment se = ma.getUsableSegmente().get(segment);
 	
 	        List<Boardergebnis> gewscores = new ArrayList<Boardergebnis>();
 	        List<Board> boards = new ArrayList<Board>();
@@ -590,12 +590,12 @@ public final class HTMLParser {
 	        			.replace("${mobrow}", ""+(tempmobrow++)).replace("${adjtextclass}", "tsccarryoverrow").replace("${rowclass}", "tscfirstsumrow tscthintopborder");
 	        	for (int i = 0; i < ma.getSegCount(); i++) {
 	        		if (segment > 0 || i > 0 || ma.hasCarryOver()) 
-	        			mtsummary += summarypattern.replace("${adjtext}", "Segment " + ((Segment) ma.getUsableSegmente().get(i)).Nr).replace("${imphome}", ((Segment) ma.getUsableSegmente().get(i)).GetHomeIMP(true, false)).replace("${impvisit}", ((Segment) ma.getUsableSegmente().get(i)).GetVisitIMP(true, false))
+	        			mtsummary += summarypattern.replace("${adjtext}", "Segment " + ma.getUsableSegmente().get(i).Nr).replace("${imphome}", ma.getUsableSegmente().get(i).GetHomeIMP(true, false)).replace("${impvisit}", ma.getUsableSegmente().get(i).GetVisitIMP(true, false))
 	        					.replace("${mobrow}", ""+(tempmobrow++)).replace("${adjtextclass}", "").replace("${rowclass}", (i==0 && !ma.hasCarryOver()) ? "tscfirstsumrow tscthintopborder" : ("tscthintopborder"+(i+1==ma.getSegCount()?" tscsumrowwithbottomborder":"")));
-	        		sumhomefhome += (int)(10 * ((Segment) ma.getUsableSegmente().get(i)).getHomeIMPNum(true));
-	        		sumhomefvisit += (int)(10 * ((Segment) ma.getUsableSegmente().get(i)).getHomeIMPNum(false));
-	        		sumvisitfhome += (int)(10 * ((Segment) ma.getUsableSegmente().get(i)).getVisitIMPNum(true));
-	        		sumvisitfvisit += (int)(10 * ((Segment) ma.getUsableSegmente().get(i)).getVisitIMPNum(false));
+	        		sumhomefhome += (int)(10 * ma.getUsableSegmente().get(i).getHomeIMPNum(true));
+	        		sumhomefvisit += (int)(10 * ma.getUsableSegmente().get(i).getHomeIMPNum(false));
+	        		sumvisitfhome += (int)(10 * ma.getUsableSegmente().get(i).getVisitIMPNum(true));
+	        		sumvisitfvisit += (int)(10 * ma.getUsableSegmente().get(i).getVisitIMPNum(false));
 	        		if (i+1 < ma.getSegCount() && (i > 0 || ma.hasCarryOver()))
 	        			mtsummary += summarypattern.replace("${adjtext}", "&sum;").replace("${imphome}", Segment.getFormatIMP(""+sumhomefhome+";"+sumhomefvisit, true, false)).replace("${impvisit}", Segment.getFormatIMP(""+sumvisitfhome+";"+sumvisitfvisit, true, false))
 	        				.replace("${mobrow}", ""+(tempmobrow++)).replace("${adjtextclass}", "").replace("${rowclass}", "tscthintopborder tscsumrowintermediatesum");
@@ -724,7 +724,7 @@ public final class HTMLParser {
                                 for (int i = 0; i < maxseg; ++i) {
                                     Segment s = null;
                                     if (m[mi].getSegCount() > i) {
-                                        s = (Segment) m[mi].getSegmente().get(i);
+                                        s = m[mi].getSegmente().get(i);
                                     }
                                     ++is;
                                     if (s != null && s.hasButler(null)) {
@@ -1585,7 +1585,7 @@ public final class HTMLParser {
       if(mtc>-1){
       	seg=d.Matches.get(mtc).getSegForBoardID(bid);
       	if(seg<0) seg=0;
-        for(MicroTUnit mtu: ((Segment)((Match)d.Matches.get(mtc)).getSegmente().get(seg)).getAllNames(kte.Spieler)){
+        for(MicroTUnit mtu: d.Matches.get(mtc).getSegmente().get(seg).getAllNames(kte.Spieler)){
         	player.add(mtu);
         }
       }
@@ -2901,7 +2901,7 @@ public final class HTMLParser {
       temp = temp.replace("${impu}", impu);
       temp = temp.replace("${sumimp}", getDiff(kte.getScoreart(), trer.getSec(kte.getScoreart()), trer.getIMPAway()));
       int curduidx = kte.GetRndIndxByNr(Math.abs(kte.Flag));
-      Match[] curmtcs = ((Durchgang) kte.Durchgaenge.get(curduidx)).Matches.GetArrayByStNr(tu.Startnr);
+      Match[] curmtcs = kte.Durchgaenge.get(curduidx).Matches.GetArrayByStNr(tu.Startnr);
 
       if (kte.hasFinalRunde() && Math.abs(kte.Flag) == kte.AnzDurchgaenge && curmtcs.length == 1 && curmtcs[0].Flag == 1)
         /* Nach dem Ende der letzten Runde keine SW/LL oder SP anzeigen */
