@@ -70,8 +70,7 @@ public final class DBVErrorClient extends DBVClient {
                     for (String s : initarr) {
                         re.add(new DownloadTurLog(s));
                     }
-                    final DownloadTurLog[] ret = re.toArray(new DownloadTurLog[0]);
-                    return ret;
+                    return re.toArray(new DownloadTurLog[0]);
                 } else {
                     connector.closeConn();
                     throw new DBVResponseException(k);
@@ -146,8 +145,7 @@ public final class DBVErrorClient extends DBVClient {
                     for (String s : initarr) {
                         re.add(DownloadLogable.getFromDB(s));
                     }
-                    final DownloadLogable[] ret = re.toArray(new DownloadLogable[0]);
-                    return ret;
+                    return re.toArray(new DownloadLogable[0]);
                 } else {
                     connector.closeConn();
                     throw new DBVResponseException(k);

@@ -129,8 +129,7 @@ public class DownloadTurnier extends Turnier implements Serializable {
 	 * @return the DownloadTurnier
 	 */
 	public static DownloadTurnier initByMinTur(MinTur t) {
-		DownloadTurnier ret = DBVDownloadClient.GetTur(t.getID(), true);
-		return ret;
+		return DBVDownloadClient.GetTur(t.getID(), true);
 	}
 	
 	/**

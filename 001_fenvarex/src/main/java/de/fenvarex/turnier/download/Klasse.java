@@ -317,8 +317,7 @@ public class Klasse extends TurnierKlasse implements Serializable {
 	private Match getMatchBef(Match[][] ma,int rnd,int m,boolean home){
 		if ((home ? ma[rnd][m].HNr : ma[rnd][m].VNr) == 0)
 		{
-			Match orphan = getFirstOrphan(ma,rnd-1);
-			return orphan;
+			return getFirstOrphan(ma,rnd-1);
 		}
 		for (int i=0;i<getMtcCnt(ma,rnd-1);i++){
 			if (ma[rnd-1][i].HNr == (home ? ma[rnd][m].HNr : ma[rnd][m].VNr)

@@ -116,8 +116,7 @@ public final class HTMLParser {
 	}
 	
 	public static String GetImpressum(boolean headline) {
-		String ret = getFromFile("Impressum.txt").replace("${imprhead}", headline ? "" : "imprhide");
-		return ret;
+		return getFromFile("Impressum.txt").replace("${imprhead}", headline ? "" : "imprhide");
 	}
 	
 	public static HTMLInfo GetTurInfo(DownloadTurnier t) {
