@@ -105,9 +105,7 @@ public class RegTurnier
             }
             if (cls < Klassen.size())
             {
-                RegKlasse cl = Klassen.get(cls);
-                cl.Anmeldungen.add(an);
-                Klassen.set(cls, cl);
+                Klassen.get(cls).Anmeldungen.add(an);
             }
             ply.remove(0);
         }
