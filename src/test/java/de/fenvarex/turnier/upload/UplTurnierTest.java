@@ -134,7 +134,7 @@ class UplTurnierTest {
 		assertEquals(List.of(), msgs(t.upload()));
 		assertEquals(List.of("TUR", "CLS 1 Gruppe A"), progress);
 		DownloadTurnier d = DBVDownloadClient.GetTur(t.getID(), true);
-		assertEquals(t.getName().substring(0, 60), d.getName()); // the client cuts the name to the server's 60 characters
+		assertEquals(t.getName().substring(0, UplTurnier.MAX_CHAR_TURNAME), d.getName()); // the client cuts the name to the server's length
 		assertEquals(List.of("Monika Krüger"), d.Directors.stream().map(x -> x.name).toList());
 		Klasse dk = d.Klassen.get(0);
 		assertEquals(k.getID(), dk.ID);

@@ -105,7 +105,7 @@ public class UplTeilnehmerUnit implements IUplTeilnehmerUnit{
 		for (int i=0;i<=getlastply();i++){
 			ret+=" \""+DBVUploadClient.stringify(Spieler.get(i).getName())+"\" "+Spieler.get(i).getUplPlNr();
 		}
-		ret+=" \""+DBVUploadClient.stringify(Teamname.substring(0, Math.min(Teamname.length(),60)))+"\"";
+		ret+=" \""+DBVUploadClient.stringify(Teamname.substring(0, Math.min(Teamname.length(),MAX_CHAR_TEAMNAME)))+"\"";
 		return ret;
 	}
 	@Override public ITeamInfo getTeamInfo() {return Info;}
