@@ -12,10 +12,10 @@ public interface ITeamInfo extends IUploadable {
 	/**
 	 * setting the NPC strings.
 	 * 
-	 * @param ebl the EBL-ID
-	 * @param ind individual id
+	 * @param name the individual part, the NPC's name
+	 * @param EBLCode the EBL-ID
 	 */
-	public abstract void setNPC(String ebl, String ind);
+	public abstract void setNPC(String name, String EBLCode);
 	
 	/**
 	 * the team's home country
@@ -39,10 +39,10 @@ public interface ITeamInfo extends IUploadable {
 	
 	/**
 	 * stores the Coach fullname
-	 * @param first
-	 * @param last
+	 * @param name the coach's full name
+	 * @param EBLCode the coach's EBL-ID
 	 */
-	public abstract void setCoach(String first, String last);
+	public abstract void setCoach(String name, String EBLCode);
 	
 	/**
 	 * the coachs full name "firstname lastname" 
