@@ -260,20 +260,20 @@ import java.util.List;
 		}	
 	}
 
-	private static void getMatchNrs(long turID,long klID,RndIDInformation todo,ConnectionManager connector){
+	private static void getMatchNrs(long turID,long klID,RndIDInformation info,ConnectionManager connector){
 		connector.println("GET TUR "+turID+" MTC "+klID);
 		try{
 			String k = connector.readLine();
 			if (k.equals("OK")){
 				for (k = connector.readLine(); !k.startsWith("END"); k = connector.readLine()) {
 					int nr = Integer.parseInt(k.split("\\s+")[9]);
-					todo.addMatch(Integer.parseInt(k.split("\\s+")[2]), nr);
+					info.addMatch(Integer.parseInt(k.split("\\s+")[2]), nr);
 				}
 				if (k.equals("END NO PERMISSION")){
 					connector.closeConn();
 					throw new DBVPermissionException("");
 				}
-				todo.sort();
+				info.sort();
 			}else{
 				if (k.contains("EXIST")){
 					connector.closeConn();
@@ -294,20 +294,20 @@ import java.util.List;
 		}			
 	}
 	
-	private static void getBoardIDs(long turID,long klID,RndIDInformation todo,ConnectionManager connector){
+	private static void getBoardIDs(long turID,long klID,RndIDInformation info,ConnectionManager connector){
 		connector.println("GET TUR "+turID+" BOA "+klID);
 		try{
 			String k = connector.readLine();
 			if (k.equals("OK")){
 				for (k = connector.readLine(); !k.startsWith("END"); k = connector.readLine()) {
 					int nr = Integer.parseInt(k.split("\\s+")[3]);
-					todo.addBoard(Integer.parseInt(k.split("\\s+")[2]),nr);
+					info.addBoard(Integer.parseInt(k.split("\\s+")[2]),nr);
 				}
 				if (k.equals("END NO PERMISSION")){
 					connector.closeConn();
 					throw new DBVPermissionException("");
 				}
-				todo.sort();
+				info.sort();
 			}else{
 				if (k.contains("EXIST")){
 					connector.closeConn();
@@ -328,20 +328,20 @@ import java.util.List;
 		}			
 	}	
 	
-	private static void getMatchNrs(long turID,long klID,RndIDInformation.RndInfo todo,ConnectionManager connector){
-		connector.println("GET TUR "+turID+" MTC "+klID+" "+todo.Rnd);
+	private static void getMatchNrs(long turID,long klID,RndIDInformation.RndInfo info,ConnectionManager connector){
+		connector.println("GET TUR "+turID+" MTC "+klID+" "+info.Rnd);
 		try{
 			String k = connector.readLine();
 			if (k.equals("OK")){
 				for (k = connector.readLine(); !k.startsWith("END"); k = connector.readLine()) {
 					int nr = Integer.parseInt(k.split("\\s+")[9]);
-					todo.addMatch(nr);
+					info.addMatch(nr);
 				}
 				if (k.equals("END NO PERMISSION")){
 					connector.closeConn();
 					throw new DBVPermissionException("");
 				}
-				todo.sort();
+				info.sort();
 			}else{
 				if (k.contains("EXIST")){
 					connector.closeConn();
@@ -362,20 +362,20 @@ import java.util.List;
 		}			
 	}
 	
-	private static void getBoardIDs(long turID,long klID,RndIDInformation.RndInfo todo,ConnectionManager connector){
-		connector.println("GET TUR "+turID+" BOA "+klID+" "+todo.Rnd);
+	private static void getBoardIDs(long turID,long klID,RndIDInformation.RndInfo info,ConnectionManager connector){
+		connector.println("GET TUR "+turID+" BOA "+klID+" "+info.Rnd);
 		try{
 			String k = connector.readLine();
 			if (k.equals("OK")){
 				for (k = connector.readLine(); !k.startsWith("END"); k = connector.readLine()) {
 					int nr = Integer.parseInt(k.split("\\s+")[3]);
-					todo.addBoard(nr);
+					info.addBoard(nr);
 				}
 				if (k.equals("END NO PERMISSION")){
 					connector.closeConn();
 					throw new DBVPermissionException("");
 				}
-				todo.sort();
+				info.sort();
 			}else{
 				if (k.contains("EXIST")){
 					connector.closeConn();
