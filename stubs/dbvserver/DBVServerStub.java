@@ -229,7 +229,6 @@ public class DBVServerStub {
 		tournaments.load(dataDir.resolve("tournaments"));
 	}
 
-	/** The lines of a data file, without blank lines and # comments. */
 	private static final Pattern COUNTRY_FIELD = Pattern.compile("^((?:PLY \\d+ \\d+|TEA \\d+ \\d+ \"[^\"]*\") )([\\w-]+)");
 
 	/** A PLY or TEA upload may name the country by its code (ICountry.getUplVal): the stored line holds its number. */
@@ -243,6 +242,7 @@ public class DBVServerStub {
 		return el;
 	}
 
+	/** The lines of a data file, without blank lines and # comments. */
 	private List<String> read(String file) throws IOException {
 		Path p = dataDir.resolve(file);
 		List<String> ret = new ArrayList<>();
@@ -396,7 +396,7 @@ public class DBVServerStub {
 	private void handle(Session s, String line, List<String> block) {
 		String[] a = line.trim().split("\\s+");
 		String cmd = a[0];
-		String arg2 = a.length > 1 ? cmd + " " + a[1] : cmd;
+		String cmdAndArg = a.length > 1 ? cmd + " " + a[1] : cmd;
 		if (cmd.equals("LOGIN")) {
 			User u = a.length == 3 ? users.get(a[1]) : null;
 			s.user = u != null && u.pass.equals(a[2]) ? u : null;
@@ -444,7 +444,7 @@ public class DBVServerStub {
 			else
 				s.send("ERROR").send(s.errors).send("END");
 			s.errors.clear();
-		} else if (arg2.equals("DELETE ERR"))
+		} else if (cmdAndArg.equals("DELETE ERR"))
 			s.send(deleteErr(s, a.length > 2 ? a[2] : ""));
 		else if (cmd.equals("DELETE"))
 			s.send(tournaments.delete(s, a));

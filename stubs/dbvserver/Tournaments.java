@@ -494,18 +494,18 @@ final class Tournaments {
 		if (s.user == null)
 			return DBVServerStub.NOT_LOGGED_IN;
 		boolean part = a.length > 2 && a[1].equals("RNDPART");
-		int c = part ? 3 : 2; // where the tournament or class id stands
-		if (a.length <= c)
+		int idAt = part ? 3 : 2;
+		if (a.length <= idAt)
 			return "FAIL: BAD FORMAT";
 		String what = part ? a[2] : a[1];
 		boolean ofTur = what.equals("TUR") || what.equals("TL");
-		Tur t = ofTur ? turs.get(parseLong(a[c])) : byClass(parseLong(a[c]));
+		Tur t = ofTur ? turs.get(parseLong(a[idAt])) : byClass(parseLong(a[idAt]));
 		if (t == null)
 			return "NOT EXISTING";
 		if (!canEdit(t, s.user))
 			return "NO PERMISSION";
-		String cls = ofTur ? "-" : a[c];
-		String rnd = a.length > c + 1 && !what.equals("TL") ? a[c + 1] : "-";
+		String cls = ofTur ? "-" : a[idAt];
+		String rnd = a.length > idAt + 1 && !what.equals("TL") ? a[idAt + 1] : "-";
 		Predicate<String> gone;
 		switch (what) {
 		case "TUR":
@@ -513,7 +513,7 @@ final class Tournaments {
 			s.srv.log(s.user, 3, "TUR", t.id + "", "-", "-");
 			return "OK";
 		case "TL":
-			gone = l -> l.startsWith("TL ") && (a.length <= c + 1 || tok(l)[1].equals(a[c + 1]));
+			gone = l -> l.startsWith("TL ") && (a.length <= idAt + 1 || tok(l)[1].equals(a[idAt + 1]));
 			break;
 		case "CLS":
 			gone = l -> !l.startsWith("TL ") && tok(l)[1].equals(cls);
@@ -528,10 +528,10 @@ final class Tournaments {
 			gone = l -> tok(l)[1].equals(cls) && r.equals(roundOf(l)) && (what.equals("RND") || l.startsWith(what + " "));
 			break;
 		case "BBID": case "BCAR": // the board id is unique in the tournament: class, board and pair N name the lines
-			if (a.length < c + 5)
+			if (a.length < idAt + 5)
 				return "FAIL: BAD FORMAT";
 			String tag = what.substring(1) + " ";
-			gone = l -> l.startsWith(tag) && tok(l)[1].equals(cls) && tok(l)[3].equals(a[c + 3]) && tok(l)[4].equals(a[c + 4]);
+			gone = l -> l.startsWith(tag) && tok(l)[1].equals(cls) && tok(l)[3].equals(a[idAt + 3]) && tok(l)[4].equals(a[idAt + 4]);
 			rnd = "-";
 			break;
 		default:
