@@ -25,7 +25,7 @@ class DBVErrorClientTest {
 	final StandIn server = new StandIn();
 
 	@BeforeEach
-	void start() throws Exception {
+	void logIn() throws Exception {
 		DBVClient.setLoginData("tester", "geheim");
 	}
 

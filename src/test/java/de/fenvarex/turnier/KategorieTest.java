@@ -31,12 +31,12 @@ class KategorieTest {
 	}
 
 	@BeforeEach
-	void start() throws Exception {
+	void builtInBefore() throws Exception {
 		builtIn();
 	}
 
 	@AfterEach
-	void stop() {
+	void builtInAfter() {
 		builtIn();
 	}
 

@@ -19,7 +19,7 @@ class DBVMPClientTest {
 	final StandIn server = new StandIn();
 
 	@BeforeEach
-	void start() throws Exception {
+	void logIn() throws Exception {
 		DBVClient.setLoginData("tester", "geheim");
 	}
 

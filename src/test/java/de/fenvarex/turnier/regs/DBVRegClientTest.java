@@ -21,7 +21,7 @@ class DBVRegClientTest {
 	final StandIn server = new StandIn();
 
 	@BeforeEach
-	void start() throws Exception {
+	void logIn() throws Exception {
 		DBVClient.connect("tester", "geheim");
 	}
 

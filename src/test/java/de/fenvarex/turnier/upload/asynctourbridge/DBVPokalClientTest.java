@@ -34,7 +34,7 @@ class DBVPokalClientTest {
 	final StandIn server = new StandIn();
 
 	@BeforeEach
-	void start() throws Exception {
+	void logIn() throws Exception {
 		DBVClient.connect("tester", "geheim");
 	}
 
