@@ -34,6 +34,11 @@ class DBVMPClientTest {
 		assertEquals(1001, y2025[1].getTurID());
 		assertEquals("Teamturnier Herbst 120 Bronze Veranstaltung 1235 4.10.2025", line(y2025[2]));
 		assertEquals(false, hist.getForYear(2026)[0].isChecked());
+		// an entry without a start date sorts before one that ends on the same day
+		CPEntryList nord = DBVMPClient.getCPHist("10010");
+		nord.sort();
+		assertEquals("Clubabend Nachtrag", nord.getEntries()[0].getName());
+		assertEquals("Clubabende März", nord.getEntries()[1].getName());
 		// without a number: the logged-in member's own history (tester is 10001)
 		assertEquals(4, DBVMPClient.getCPHist("0").getEntries().length);
 		// a member with no history, an unknown member, and the own history without login
@@ -71,6 +76,11 @@ class DBVMPClientTest {
 		assertEquals(main.Name + "|Clubmaster|" + rhein.Name + "|Clubmaster",
 				col.getHeader(0) + "|" + col.getHeader(1) + "|" + col.getHeader(2) + "|" + col.getHeader(3));
 		assertEquals("1. 570 Anna Schmidt", lines(col.getListForSection(1)));
+		// one club with two title lists: each list has its header line
+		MPTitleListCollection gold = DBVMPClient.getCPTitles(new MPTitle[] { MPTitle.LIFEMASTER, MPTitle.CLUBMASTER }, 2025,
+				CPCategory.Gold, main);
+		assertEquals(4, gold.getEntryHeaderCount());
+		assertEquals(MPTitleListCollection.LineType.ENTRYLINE, gold.getType(3));
 
 		TitleList owners = DBVMPClient.getTitleOwner();
 		assertEquals(3, owners.getSize());

@@ -3,6 +3,7 @@ package de.fenvarex.client.mp;
 import de.fenvarex.DBVClient;
 import de.fenvarex.MinClub;
 
+import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -11,7 +12,7 @@ import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class CPEntry {
+public class CPEntry implements Serializable {
 
 	private Date begin;
 	private Date end;

@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 public class CPEntryList implements Serializable {
@@ -26,7 +27,7 @@ public class CPEntryList implements Serializable {
 			public int compare(CPEntry arg0, CPEntry arg1) {
 				int ret = arg1.getEnde().compareTo(arg0.getEnde());
 				if (ret == 0) {
-					return arg1.getBegin().compareTo(arg0.getBegin());
+					return Comparator.nullsFirst(Comparator.<Date>reverseOrder()).compare(arg0.getBegin(), arg1.getBegin());
 				}
 				return ret;
 			}

@@ -272,7 +272,8 @@ public class DBVMPClient extends DBVClient {
 		String k;
 		ConnectionManager connector = mayConnect();
 		if (connector != null && connector.isConnected()) {
-			MPTitleListCollection retList = new MPTitleListCollection(clubs);
+			List<MinClub> found = new ArrayList<MinClub>();
+			List<List<MPTitleList>> lists = new ArrayList<List<MPTitleList>>();
 			for (MinClub curcl : clubs) {
 				List<MPTitleList> clublist = new ArrayList<MPTitleList>();
 				for (MPTitle title : titles) {
@@ -317,8 +318,13 @@ public class DBVMPClient extends DBVClient {
 					}
 				}
 				if (clublist.size() > 0) {
-					retList.addList(clublist);
+					found.add(curcl);
+					lists.add(clublist);
 				}
+			}
+			MPTitleListCollection retList = new MPTitleListCollection(found.toArray(new MinClub[0]));
+			for (List<MPTitleList> l : lists) {
+				retList.addList(l);
 			}
 			return retList;
 		} else {

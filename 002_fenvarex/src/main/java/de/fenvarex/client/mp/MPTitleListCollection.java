@@ -199,9 +199,8 @@ public class MPTitleListCollection implements Serializable {
             cnt = content.size();
         }
         for (List<MPTitleList> ml : content) {
-            ++cnt;
             for (MPTitleList m : ml) {
-                cnt += m.getSize();
+                cnt += m.getSize() + 1;
             }
         }
         return cnt;
