@@ -16,6 +16,8 @@ import de.fenvarex.turnier.ScoringType;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
@@ -64,6 +66,11 @@ class DownloadTest {
 		List<String> raw = DBVDownloadClient.LoadTur(1001);
 		assertEquals("NAME Clubturnier Frühjahr", raw.get(0));
 		assertEquals("END", raw.get(raw.size() - 1));
+		// a class name with a quote stays in its quoted field of the class upload line
+		alone.setBezeichnung("Paare \"A\"");
+		Matcher cls = Pattern.compile("^CLS \\d+ \\d+ \\d+ \"([^\"]*)\" \\d+ ").matcher(alone.GetUploadString());
+		assertTrue(cls.find());
+		assertEquals("Paare \"A\"", DBVClient.unstringify(cls.group(1)));
 	}
 
 	@Test

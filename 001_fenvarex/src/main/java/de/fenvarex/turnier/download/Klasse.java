@@ -580,10 +580,10 @@ public class Klasse extends TurnierKlasse implements Serializable {
 	
 	public String GetUploadString()
 	{
-		return "CLS " + (ID > 0 ? ID : "NULL") + " " + Turnier + " " + Nr + " " + "\"" + Bezeichnung + "\" " +
+		return "CLS " + (ID > 0 ? ID : "NULL") + " " + Turnier + " " + Nr + " " + "\"" + DBVClient.stringify(Bezeichnung) + "\" " +
 		AnzDurchgaenge + " " + type.getArtString() + " " + type.getScoreIntVal() + " " + 
 		CPFaktor + " " + Tische + " " + Top + " " +  (getGescored() ? 1 : 0) + " " +
-		(getGeprueft() ? 1 : 0) + " " + Flag + " " + "\"" + Program + "\" " + getSQLScorezeit();
+		(getGeprueft() ? 1 : 0) + " " + Flag + " " + "\"" + DBVClient.stringify(Program) + "\" " + getSQLScorezeit();
 	}
 
 	@Override

@@ -468,8 +468,8 @@ public class Klasse implements IMinKlasse, Serializable {
     
     public String GetUploadString(){
         return "CLS "+((ID>0)?ID:"NULL")+" "+Turnier+" "+Nr+" "
-        +"\""+Bezeichnung+"\" "+AnzDurchgaenge+" "+type.getArtString()+" "+type.getScoreIntVal()+" "+CPFaktor+" "
-        +Tische+" "+Top+" "+(Gescort?1:0)+" "+(Geprueft?1:0)+" "+Flag+" \""+Program+"\" "
+        +"\""+DBVClient.stringify(Bezeichnung)+"\" "+AnzDurchgaenge+" "+type.getArtString()+" "+type.getScoreIntVal()+" "+CPFaktor+" "
+        +Tische+" "+Top+" "+(Gescort?1:0)+" "+(Geprueft?1:0)+" "+Flag+" \""+DBVClient.stringify(Program)+"\" "
         +getSQLScorezeit();
     }
     @Override
