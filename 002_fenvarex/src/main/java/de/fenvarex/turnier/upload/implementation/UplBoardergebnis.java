@@ -79,7 +79,7 @@ public String getUploadString() {
 private String getFormLead() {
 	if (Lead.length()<3) return Lead;
 	String le=Lead.substring(0, Lead.length()-1);
-	le=le+Lead.substring(Lead.length()-1).replace("B", "J").replace("Z","T").replace("Q","D");
+	le=le+Lead.substring(Lead.length()-1).replace("B", "J").replace("Z","T").replace("D","Q");
 	return le;
 }
 public void setDefMP(String ns,String ow) {
