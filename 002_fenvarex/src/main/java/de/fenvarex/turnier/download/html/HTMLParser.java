@@ -1,6 +1,7 @@
 package de.fenvarex.turnier.download.html;
 
 import de.fenvarex.DBVLogable;
+import de.fenvarex.MinTur;
 import de.fenvarex.UploadableException;
 import de.fenvarex.turnier.ScoringType;
 import de.fenvarex.turnier.download.Director;
@@ -26,6 +27,24 @@ public final class HTMLParser {
 	private static volatile int[] $SWITCH_TABLE$de$fenvarex$turnier$ScoringType$Scoreart;
 	
 	private HTMLParser(){}
+
+	private static int[] $SWITCH_TABLE$de$fenvarex$MinTur$Status() {
+		if ($SWITCH_TABLE$de$fenvarex$MinTur$Status != null)
+			return $SWITCH_TABLE$de$fenvarex$MinTur$Status;
+		final int[] table = new int[MinTur.Status.values().length];
+		for (final MinTur.Status st : MinTur.Status.values())
+			table[st.ordinal()] = st.ordinal() + 1;
+		return $SWITCH_TABLE$de$fenvarex$MinTur$Status = table;
+	}
+
+	private static int[] $SWITCH_TABLE$de$fenvarex$turnier$ScoringType$Scoreart() {
+		if ($SWITCH_TABLE$de$fenvarex$turnier$ScoringType$Scoreart != null)
+			return $SWITCH_TABLE$de$fenvarex$turnier$ScoringType$Scoreart;
+		final int[] table = new int[ScoringType.Scoreart.values().length];
+		for (final ScoringType.Scoreart sc : ScoringType.Scoreart.values())
+			table[sc.ordinal()] = sc.ordinal() + 1;
+		return $SWITCH_TABLE$de$fenvarex$turnier$ScoringType$Scoreart = table;
+	}
 
 	private static String htmlText(String s) {
 		if (s == null)
